@@ -6,8 +6,8 @@ import java.io.Serializable
  * Serializable, so instances can go through Java serialization; every field starts null.
  */
 class ExpenseHead : Serializable {
-    var ExpenseID: Int? = null
-    var ExpenseHeadName: String? = null
-    var ExpenseIsFixedByCompany: Boolean? = null
-    var Rate: Double? = null
+    var expenseID: Int? = null
+    var expenseHeadName: String? = null
+    var expenseIsFixedByCompany: Boolean? = null
+    var rate: Double? = null
 }

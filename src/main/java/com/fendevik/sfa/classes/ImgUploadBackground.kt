@@ -39,7 +39,10 @@ class ImgUploadBackground
 
         val jsonParser = JsonParser()
         val args = HashMap<String, String>()
-        val imgFile1 = File(UtilityFunctions.TripStartImagePath(ArgContext, objImageSync.IMAGENAME.toString()))
+        val imgFile1 = File(when (objImageSync.TYPE.toString()) {
+            "TRIPSTART" -> UtilityFunctions.TripStartImagePath(ArgContext, objImageSync.IMAGENAME.toString())
+            "TRIPEND" -> UtilityFunctions.TripEndImagePath(ArgContext, objImageSync.IMAGENAME.toString())
+            else -> UtilityFunctions.ExpenseImagePath(ArgContext, objImageSync.IMAGENAME.toString()) })
         val bitmap1 = UtilityFunctions.decodeFile(imgFile1)
         val stream1 = ByteArrayOutputStream()
         val stream2 = ByteArrayOutputStream()

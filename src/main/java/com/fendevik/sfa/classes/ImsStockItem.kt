@@ -6,17 +6,17 @@ import java.io.Serializable
  * Open so ShopStockItem can extend it; toString quotes every field and prints null values as null.
  */
 open class ImsStockItem : Serializable {
-    var DbId: Int? = null
-    var StockID: Long? = null
-    var StockCode: String? = null
-    var StockName: String? = null
+    var dbId: Int? = null
+    var stockID: Long? = null
+    var stockCode: String? = null
+    var stockName: String? = null
 
     override fun toString(): String {
         return "ImsStockItem {" +
-                "DbId='" + DbId +
-                "', StockID='" + StockID +
-                "', StockCode='" + StockCode +
-                "', StockName='" + StockName +
+                "DbId='" + dbId +
+                "', StockID='" + stockID +
+                "', StockCode='" + stockCode +
+                "', StockName='" + stockName +
                 "'}"
     }
 }

@@ -7,19 +7,19 @@ import java.io.Serializable
  * null.
  */
 class SalesUserTrackingShopListAdHoc : Serializable {
-    var SutShopMId: Int? = null
-    var ShopMName: String? = null
-    var SutShopInDtStr: String? = null
-    var SutShopInTmStr: String? = null
-    var SutShopInLatitude: String? = null
-    var SutShopInLongitude: String? = null
-    var SutRemarks: String? = null
-    var SutIsOrderExist: Boolean?= null
-    var SutIsBillExist: Boolean?= null
-    var RouteMName: String? = null
-    var SutShopOutTmStr: String? = null
-    var SutShopOutLatitude: String? = null
-    var SutShopOutLongitude: String? = null
-    var SutStatus: String? = null
-    var SlNo: Int? = null
+    var sutShopMId: Int? = null
+    var shopMName: String? = null
+    var sutShopInDtStr: String? = null
+    var sutShopInTmStr: String? = null
+    var sutShopInLatitude: String? = null
+    var sutShopInLongitude: String? = null
+    var sutRemarks: String? = null
+    var sutIsOrderExist: Boolean?= null
+    var sutIsBillExist: Boolean?= null
+    var routeMName: String? = null
+    var sutShopOutTmStr: String? = null
+    var sutShopOutLatitude: String? = null
+    var sutShopOutLongitude: String? = null
+    var sutStatus: String? = null
+    var slNo: Int? = null
 }

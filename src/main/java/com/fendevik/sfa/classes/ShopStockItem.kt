@@ -5,21 +5,21 @@ package com.fendevik.sfa.classes
  * shows the whole record.
  */
 class ShopStockItem : ImsStockItem() {
-    var ShopMID: Long? = null
-    var ShopMPavizhamQty: Long? = null
-    var ShopMOtherQty: Long? = null
-    var ShopMStockTime: String? = null
+    var shopMID: Long? = null
+    var shopMPavizhamQty: Long? = null
+    var shopMOtherQty: Long? = null
+    var shopMStockTime: String? = null
 
     override fun toString(): String {
         return "ShopStockItem {" +
-                "DbId='" + DbId +
-                "', StockID='" + StockID +
-                "', StockCode='" + StockCode +
-                "', StockName='" + StockName +
-                "', ShopMID='" + ShopMID +
-                "', ShopMPavizhamQty='" + ShopMPavizhamQty +
-                "', ShopMOtherQty='" + ShopMOtherQty +
-                "', ShopMStockTime='" + ShopMStockTime +
+                "DbId='" + dbId +
+                "', StockID='" + stockID +
+                "', StockCode='" + stockCode +
+                "', StockName='" + stockName +
+                "', ShopMID='" + shopMID +
+                "', ShopMPavizhamQty='" + shopMPavizhamQty +
+                "', ShopMOtherQty='" + shopMOtherQty +
+                "', ShopMStockTime='" + shopMStockTime +
                 "'}"
     }
 }

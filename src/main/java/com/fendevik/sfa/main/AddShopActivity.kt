@@ -225,23 +225,23 @@ class AddShopActivity : AppCompatActivity() {
 					if (gpsTracker.canGetLocation()) {
                     val CrDate: String = simpleDateFormatAMPM.format(Date())
 					var master = ShopMaster()
-                    master.setShopMId(0)
-                    master.setShopMName(findViewById<AppCompatEditText>(R.id.TxtPartyName).text.toString().trim())
-                    master.setShopMMobile(findViewById<AppCompatEditText>(R.id.TxtPhoneNo).text.toString().trim())
-                    master.setShopMAddressOffice(findViewById<AppCompatEditText>(R.id.TxtPlace).text.toString().trim())
+                    master.shopMId = 0
+                    master.shopMName = findViewById<AppCompatEditText>(R.id.TxtPartyName).text.toString().trim()
+                    master.shopMMobile = findViewById<AppCompatEditText>(R.id.TxtPhoneNo).text.toString().trim()
+                    master.shopMAddressOffice = findViewById<AppCompatEditText>(R.id.TxtPlace).text.toString().trim()
                     // The pin code is stored in the street address field.
-                    master.setShopMAddressStreet(findViewById<AppCompatEditText>(R.id.TxtPin).text.toString().trim())
-                    master.setShopMLatitude(gpsTracker.getLatitude().toString().trim())
-                    master.setShopMLongitude(gpsTracker.getLongitude().toString().trim())
-                    master.setShopMOwnerName(findViewById<AppCompatEditText>(R.id.TxtContactPerson).text.toString().trim())
+                    master.shopMAddressStreet = findViewById<AppCompatEditText>(R.id.TxtPin).text.toString().trim()
+                    master.shopMLatitude = gpsTracker.getLatitude().toString().trim()
+                    master.shopMLongitude = gpsTracker.getLongitude().toString().trim()
+                    master.shopMOwnerName = findViewById<AppCompatEditText>(R.id.TxtContactPerson).text.toString().trim()
 					// The string round-trip yields the same Long as selectedRoute.
-					master.setShopMRouteId(selectedRoute.toString().toLong())
-                    master.setShopMShopTypeId(findViewById<AppCompatEditText>(R.id.TxtPartyType).text.toString().trim())
-                    master.setShopMRemarks(findViewById<AppCompatEditText>(R.id.TxtRemarks).text.toString().trim())
-                    // A new record starts with id 0, slNo "0" and sYNCYESNO 0.
+					master.shopMRouteId = selectedRoute.toString().toLong()
+                    master.shopMShopTypeId = findViewById<AppCompatEditText>(R.id.TxtPartyType).text.toString().trim()
+                    master.shopMRemarks = findViewById<AppCompatEditText>(R.id.TxtRemarks).text.toString().trim()
+                    // A new record starts with id 0, slNo "0" and SYNCYESNO 0.
                     master.slNo = "0"
                     master.shopMIsEShoppe = 1
-                    master.sYNCYESNO = 0
+                    master.SYNCYESNO = 0
                     master.shopMCrDate = CrDate
 					// Checkbox state is stored as 1 for checked and 0 for unchecked.
 					master.isBillExist=if(findViewById<CheckBox>(R.id.ChkIsBillExist).isChecked) 1 else 0

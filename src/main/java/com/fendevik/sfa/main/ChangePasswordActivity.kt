@@ -28,7 +28,7 @@ class ChangePasswordActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_change_password)
-        customTitle(this, resources.getString(R.string.change_password))
+        customTitle(resources.getString(R.string.change_password))
         // Throws if the launching intent carries no "user_id" string extra, so every caller must
         // supply it.
         userID = intent.getStringExtra("user_id")!!
@@ -144,13 +144,13 @@ class ChangePasswordActivity : AppCompatActivity() {
                             getString(R.string.password_updated_successfully),
                             getString(R.string.ok),
                             "",
-                            cancelable = false,
-                            canFinish = false,
-                            positiveAction = {
+                            showCancelButton = false,
+                            setCancelable = false,
+                            actionOk = {
                                 startActivity(Intent(this@ChangePasswordActivity, LoginActivity::class.java))
                                 finishAffinity()
                             },
-                            negativeAction = {})
+                            actionCancel = {})
 
                     } else {
 

@@ -254,7 +254,7 @@ class DBHandler(context: Context) : SQLiteOpenHelper(context, "TrackingAppDB", n
     }
 
     //Fetch Unsync LocTrack
-    fun fetchUnSyncLocTrack(): List<LocTrackMaster> {
+    fun fetchUnSyncLocTrack(): MutableList<LocTrackMaster> {
         val db = this.readableDatabase
         val locTrackList = ArrayList<LocTrackMaster>()
         try {
@@ -415,7 +415,7 @@ class DBHandler(context: Context) : SQLiteOpenHelper(context, "TrackingAppDB", n
     }
 
     // Fetch Routes
-    fun fetchRoutes(): List<RouteMaster> {
+    fun fetchRoutes(): MutableList<RouteMaster> {
         val db = this.readableDatabase
         val routeList = ArrayList<RouteMaster>()
         try {
@@ -688,7 +688,7 @@ class DBHandler(context: Context) : SQLiteOpenHelper(context, "TrackingAppDB", n
     }
 
     //fetch Unsync ShopTrack Tracking
-    fun fetchUnSyncTracking(): List<TrackingMaster> {
+    fun fetchUnSyncTracking(): MutableList<TrackingMaster> {
         val db = this.readableDatabase
         val trackingList = ArrayList<TrackingMaster>()
         try {
@@ -936,7 +936,7 @@ class DBHandler(context: Context) : SQLiteOpenHelper(context, "TrackingAppDB", n
     }
 
     // search Shops
-    fun searchShops(count: Long, page: Int, rowCnt: Long, routeId: Long, searchStr: String): List<ShopMaster> {
+    fun searchShops(count: Long, page: Int, rowCnt: Long, routeId: Long, searchStr: String): MutableList<ShopMaster> {
         val db = this.readableDatabase
         val shopList = ArrayList<ShopMaster>()
         // This uses the same backwards paging as fetchShops, but over the filtered rows ordered by
@@ -1233,7 +1233,7 @@ class DBHandler(context: Context) : SQLiteOpenHelper(context, "TrackingAppDB", n
     }
 
     //fetch Expense Head Needed
-    fun fetchExpenseHeadNeeded(headId: Int): List<ExpenseHead> {
+    fun fetchExpenseHeadNeeded(headId: Int): MutableList<ExpenseHead> {
         val db = this.readableDatabase
         val headList = ArrayList<ExpenseHead>()
         try {

@@ -110,7 +110,7 @@ class DashBoardActivity : AppCompatActivity() {
         gpsTracker = GPSTracker(this)
         // Private to this app. DsrListBackground and VoucherSettingsTripActiveListBackground write
         // the trip keys this screen reads back.
-        sharedPreferences = this.getSharedPreferences("com.fendevik.sfaprefs", Context.MODE_PRIVATE)
+        sharedPreferences = this.getSharedPreferences("com.example.sfaprefs", Context.MODE_PRIVATE)
         //</editor-fold>
 
         //<editor-fold desc="Broadcast Receiver initializing">
@@ -144,7 +144,7 @@ class DashBoardActivity : AppCompatActivity() {
 
         BtnDayEnd.setOnClickListener {
             // "0" is the default, so a missing key means no trip.
-            val DsrId = sharedPreferences.getString("com.fendevik.sfaDsrId", "0")
+            val DsrId = sharedPreferences.getString("com.example.sfaDsrId", "0")
             // The DSR id must parse as an Int, or toInt() throws. "0", which is also the default
             // when the key is absent, means no day-start trip has been recorded.
             if (DsrId!!.toInt() != 0) {
@@ -167,7 +167,7 @@ class DashBoardActivity : AppCompatActivity() {
 
         //<editor-fold desc="DSR Id Sync">
         if (ConnectivityReceiver.isConnected()) {
-            val DsrId = sharedPreferences.getString("com.fendevik.sfaDsrId", "0")
+            val DsrId = sharedPreferences.getString("com.example.sfaDsrId", "0")
             if (DsrId!!.toInt() == 0) {
                 // Shows a progress dialog until the response arrives, then chains the voucher
                 // settings fetch.
@@ -260,8 +260,8 @@ class DashBoardActivity : AppCompatActivity() {
                     syncTextView.text = "Version (11)"
                     // Both values must parse as Int. A stored DSR with an end reading of 0 means
                     // the trip was started but not ended.
-                    if (sharedPreferences.getString("com.fendevik.sfaDsrId", "0")!!.toInt() != 0) {
-                        if (sharedPreferences.getString("com.fendevik.sfaDsrOdoEnd", "0")!!.toInt() == 0) {
+                    if (sharedPreferences.getString("com.example.sfaDsrId", "0")!!.toInt() != 0) {
+                        if (sharedPreferences.getString("com.example.sfaDsrOdoEnd", "0")!!.toInt() == 0) {
                             // Yes opens Trip End without logging out. No logs out with the trip
                             // still open.
                             UtilityFunctions.showAlertOnActivity(this@DashBoardActivity, resources.getString(R.string.Trip_End_Pending), resources.getString(R.string.ok), resources.getString(R.string.no), true, false,
@@ -403,7 +403,7 @@ class DashBoardActivity : AppCompatActivity() {
             val jsonParser = JsonParser()
             val params: HashMap<String, String> = HashMap()
             // With no stored user id, an empty string is sent.
-            params["ArgDsrSusrId"] = sharedPreferences.getString("com.fendevik.sfauser_id", "")!!
+            params["ArgDsrSusrId"] = sharedPreferences.getString("com.example.sfauser_id", "")!!
             // POST with the user id as its only parameter. A null result means no usable response
             // arrived.
             return jsonParser.makeHttpRequest("https://sfa-api.example/sfa.asmx/DsrList", "POST", params)
@@ -426,14 +426,14 @@ class DashBoardActivity : AppCompatActivity() {
                         // throws because its key is missing, apply() is never reached and none of
                         // the staged values are saved. An empty data array also throws at
                         // getJSONObject(0), so the stored DSR values are left as they were.
-                        editor.putString("com.fendevik.sfaDsrId", current_dsrlist_data.getJSONArray("data").getJSONObject(0).getString("DsrId"))
-                        editor.putString("com.fendevik.sfaDsrOdoStart", current_dsrlist_data.getJSONArray("data").getJSONObject(0).getString("DsrOdoStart"))
-                        editor.putString("com.fendevik.sfaDsrOdoEnd", current_dsrlist_data.getJSONArray("data").getJSONObject(0).getString("DsrOdoEnd"))
-                        editor.putString("com.fendevik.sfaDsrOdoTrip", current_dsrlist_data.getJSONArray("data").getJSONObject(0).getString("DsrOdoTrip"))
-                        editor.putString("com.fendevik.sfaDsrOdoRate", current_dsrlist_data.getJSONArray("data").getJSONObject(0).getString("DsrOdoRate"))
-                        editor.putString("com.fendevik.sfaDsrOdoAmt", current_dsrlist_data.getJSONArray("data").getJSONObject(0).getString("DsrOdoAmt"))
-                        editor.putString("com.fendevik.sfaDsrMasterRouteId", current_dsrlist_data.getJSONArray("data").getJSONObject(0).getString("DsrMasterRouteId"))
-                        editor.putString("com.fendevik.sfaDsrMasterRouteName", current_dsrlist_data.getJSONArray("data").getJSONObject(0).getString("RouteMName"))
+                        editor.putString("com.example.sfaDsrId", current_dsrlist_data.getJSONArray("data").getJSONObject(0).getString("DsrId"))
+                        editor.putString("com.example.sfaDsrOdoStart", current_dsrlist_data.getJSONArray("data").getJSONObject(0).getString("DsrOdoStart"))
+                        editor.putString("com.example.sfaDsrOdoEnd", current_dsrlist_data.getJSONArray("data").getJSONObject(0).getString("DsrOdoEnd"))
+                        editor.putString("com.example.sfaDsrOdoTrip", current_dsrlist_data.getJSONArray("data").getJSONObject(0).getString("DsrOdoTrip"))
+                        editor.putString("com.example.sfaDsrOdoRate", current_dsrlist_data.getJSONArray("data").getJSONObject(0).getString("DsrOdoRate"))
+                        editor.putString("com.example.sfaDsrOdoAmt", current_dsrlist_data.getJSONArray("data").getJSONObject(0).getString("DsrOdoAmt"))
+                        editor.putString("com.example.sfaDsrMasterRouteId", current_dsrlist_data.getJSONArray("data").getJSONObject(0).getString("DsrMasterRouteId"))
+                        editor.putString("com.example.sfaDsrMasterRouteName", current_dsrlist_data.getJSONArray("data").getJSONObject(0).getString("RouteMName"))
                         editor.apply()
                     }
                 } catch (ex: JSONException) {
@@ -467,10 +467,10 @@ class DashBoardActivity : AppCompatActivity() {
         override fun doInBackground(vararg param: Void?): JSONObject? {
             val jsonParser = JsonParser()
             val params: HashMap<String, String> = HashMap()
-            params["ArgSuttSusrId"] = sharedPreferences.getString("com.fendevik.sfauser_id", "")!!
-            params["ArgSuttTripDtStr"] = locTrackMaster.getDateTime().toString()
-            params["ArgSuttTripLatitude"] = locTrackMaster.getLatitude().toString()
-            params["ArgSuttTripLongitude"] = locTrackMaster.getLongitude().toString()
+            params["ArgSuttSusrId"] = sharedPreferences.getString("com.example.sfauser_id", "")!!
+            params["ArgSuttTripDtStr"] = locTrackMaster.dateTime.toString()
+            params["ArgSuttTripLatitude"] = locTrackMaster.latitude.toString()
+            params["ArgSuttTripLongitude"] = locTrackMaster.longitude.toString()
             return jsonParser.makeHttpRequest("https://sfa-api.example/sfa.asmx/SalesUserTrackingTripAdd", "POST", params)
         }
 
@@ -483,7 +483,7 @@ class DashBoardActivity : AppCompatActivity() {
                     status = response.getString("status")
                     if (status.trim { it <= ' ' }.equals("true", ignoreCase = true)) {
                         //Mark as synced in Mobile DB
-                        val id = locTrackMaster.getDbId()!!
+                        val id = locTrackMaster.dbId!!
                         dBHandler.updateSyncLocTrackEntry(id)
                         // Counts successful uploads of every kind for the life of this activity
                         // instance. It is only changed in onPostExecute on the main thread, so the
@@ -526,17 +526,17 @@ class DashBoardActivity : AppCompatActivity() {
         override fun doInBackground(vararg param: Void?): JSONObject? {
             val jsonParser = JsonParser()
             val params: HashMap<String, String> = HashMap()
-            params["ArgSutSusrId"] = sharedPreferences.getString("com.fendevik.sfauser_id", "")!!
-            params["ArgSutShopMId"] = trackingMaster.getShopId().toString()
-            params["ArgSutShopInDtStr"] = trackingMaster.getShopInTime().toString()
-            params["ArgSutShopOutDtStr"] = trackingMaster.getShopOutTime().toString()
-            params["ArgSutShopInLatitude"] = trackingMaster.getShopInLat().toString()
-            params["ArgSutShopInLongitude"] = trackingMaster.getShopInLng().toString()
-            params["ArgSutShopOutLatitude"] = trackingMaster.getShopOutLat().toString()
-            params["ArgSutShopOutLongitude"] = trackingMaster.getShopOutLng().toString()
-            params["ArgSutIsOrderExist"] = trackingMaster.getIsOrderExist().toString()
-            params["ArgSutIsBillExist"] = trackingMaster.getIsBillExist().toString()
-            params["ArgSutRemarks"] = trackingMaster.getRemarks().toString()
+            params["ArgSutSusrId"] = sharedPreferences.getString("com.example.sfauser_id", "")!!
+            params["ArgSutShopMId"] = trackingMaster.shopId.toString()
+            params["ArgSutShopInDtStr"] = trackingMaster.shopInTime.toString()
+            params["ArgSutShopOutDtStr"] = trackingMaster.shopOutTime.toString()
+            params["ArgSutShopInLatitude"] = trackingMaster.shopInLat.toString()
+            params["ArgSutShopInLongitude"] = trackingMaster.shopInLng.toString()
+            params["ArgSutShopOutLatitude"] = trackingMaster.shopOutLat.toString()
+            params["ArgSutShopOutLongitude"] = trackingMaster.shopOutLng.toString()
+            params["ArgSutIsOrderExist"] = trackingMaster.isOrderExist.toString()
+            params["ArgSutIsBillExist"] = trackingMaster.isBillExist.toString()
+            params["ArgSutRemarks"] = trackingMaster.remarks.toString()
             return jsonParser.makeHttpRequest("https://sfa-api.example/sfa.asmx/SalesUserTrackingShopAdd", "POST", params)
         }
 
@@ -549,7 +549,7 @@ class DashBoardActivity : AppCompatActivity() {
                     status = response.getString("status")
                     if (status.trim { it <= ' ' }.equals("true", ignoreCase = true)) {
                         //Mark as synced in Mobile DB
-                        val id = trackingMaster.getDbId()!!
+                        val id = trackingMaster.dbId!!
                         dBHandler.updateSyncTrackingEntry(id)
                         // Counted only on success.
                         count_upload++
@@ -594,7 +594,7 @@ class DashBoardActivity : AppCompatActivity() {
             val cur_date = simpleDateFormatAMPM.format(Date())
             // LogOut clears the user keys before this task is queued. This key is not among them,
             // so it can still be read here.
-            val id = sharedPreferences.getString("com.fendevik.sfaUlogId", "")!!
+            val id = sharedPreferences.getString("com.example.sfaUlogId", "")!!
             params["ArgUlogId"] = id
             params["ArgUlogOutDtStr"] = cur_date
             params["ArgUlogOutLatitude"] = latitude
@@ -641,7 +641,7 @@ class DashBoardActivity : AppCompatActivity() {
                             val editor = sharedPreferences.edit()
                             // getString coerces a numeric data value to its string form before it
                             // is stored.
-                            editor.putString("com.fendevik.sfaVstExpenseId", current_dsrlist_data.getString("data"))//VstExpenseId
+                            editor.putString("com.example.sfaVstExpenseId", current_dsrlist_data.getString("data"))//VstExpenseId
                             editor.apply()
 
                     }
@@ -672,20 +672,20 @@ class DashBoardActivity : AppCompatActivity() {
         override fun doInBackground(vararg param: Void?): JSONObject? {
             val jsonParser = JsonParser()
             val params: HashMap<String, String> = HashMap()
-            params["ArgShopMRouteId"] = ObjNewShops.getShopMRouteId().toString()
-            params["ArgShopMName"] = ObjNewShops.getShopMName().toString()
-            params["ArgShopMMobile"] = ObjNewShops.getShopMMobile().toString()
-            params["ArgShopMAddressOffice"] = ObjNewShops.getShopMAddressOffice().toString()
-            params["ArgShopAddressStreet"] = ObjNewShops.getShopMAddressStreet().toString()
-            params["ArgShopMLatitude"] = ObjNewShops.getShopMLatitude().toString()
-            params["ArgShopMLongitude"] = ObjNewShops.getShopMLongitude().toString()
-            params["ArgShopMOwnerName"] = ObjNewShops.getShopMOwnerName().toString()
-            params["ArgShopMShopTypeId"] = ObjNewShops.getShopMShopTypeId().toString()
-            params["ArgShopMCrDateStr"] = ObjNewShops.getShopMCrDate().toString()
-            params["ArgShopMRemarks"] = ObjNewShops.getShopMRemarks().toString()
-            params["ArgShopMIsOrderExist"] = ObjNewShops.getIsOrderExist().toString()
-            params["ArgShopMIsBillExist"] = ObjNewShops.getIsBillExist().toString()
-            params["ArgShopMCrUsrId"] = sharedPreferences.getString("com.fendevik.sfauser_id", "")!!
+            params["ArgShopMRouteId"] = ObjNewShops.shopMRouteId.toString()
+            params["ArgShopMName"] = ObjNewShops.shopMName.toString()
+            params["ArgShopMMobile"] = ObjNewShops.shopMMobile.toString()
+            params["ArgShopMAddressOffice"] = ObjNewShops.shopMAddressOffice.toString()
+            params["ArgShopAddressStreet"] = ObjNewShops.shopMAddressStreet.toString()
+            params["ArgShopMLatitude"] = ObjNewShops.shopMLatitude.toString()
+            params["ArgShopMLongitude"] = ObjNewShops.shopMLongitude.toString()
+            params["ArgShopMOwnerName"] = ObjNewShops.shopMOwnerName.toString()
+            params["ArgShopMShopTypeId"] = ObjNewShops.shopMShopTypeId.toString()
+            params["ArgShopMCrDateStr"] = ObjNewShops.shopMCrDate.toString()
+            params["ArgShopMRemarks"] = ObjNewShops.shopMRemarks.toString()
+            params["ArgShopMIsOrderExist"] = ObjNewShops.isOrderExist.toString()
+            params["ArgShopMIsBillExist"] = ObjNewShops.isBillExist.toString()
+            params["ArgShopMCrUsrId"] = sharedPreferences.getString("com.example.sfauser_id", "")!!
             return jsonParser.makeHttpRequest("https://sfa-api.example/sfa.asmx/ShopMasterEShoppeInsert", "POST", params)
         }
 
@@ -698,7 +698,7 @@ class DashBoardActivity : AppCompatActivity() {
                     // Only a true status marks the shop synced.
                     if (status.trim { it <= ' ' }.equals("true", ignoreCase = true)) {
                         //Mark as synced in Mobile DB
-                        dBHandler.updateSyncNewShops(ObjNewShops.getDbId()!!)
+                        dBHandler.updateSyncNewShops(ObjNewShops.dbId!!)
                         // Counted only on success.
                         count_upload++
 
@@ -733,13 +733,13 @@ class DashBoardActivity : AppCompatActivity() {
         override fun doInBackground(vararg param: Void?): JSONObject? {
             val jsonParser = JsonParser()
             val params: HashMap<String, String> = HashMap()
-            params["ArgSsiShopMId"] = ObjShopStockItem.getShopMID().toString()
-            params["ArgSsiStockId"] = ObjShopStockItem.getStockID().toString()
+            params["ArgSsiShopMId"] = ObjShopStockItem.shopMID.toString()
+            params["ArgSsiStockId"] = ObjShopStockItem.stockID.toString()
             // Our quantity and other brands' quantity are sent as separate counts.
-            params["ArgSsiOurCnt"] = ObjShopStockItem.getShopMPavizhamQty().toString()
-            params["ArgSsiOthersCnt"] = ObjShopStockItem.getShopMOtherQty().toString()
-            params["ArgSsiStockTime"] = ObjShopStockItem.getShopMStockTime().toString()
-            params["ArgSsiCrUsrId"] = sharedPreferences.getString("com.fendevik.sfauser_id", "")!!
+            params["ArgSsiOurCnt"] = ObjShopStockItem.shopMPavizhamQty.toString()
+            params["ArgSsiOthersCnt"] = ObjShopStockItem.shopMOtherQty.toString()
+            params["ArgSsiStockTime"] = ObjShopStockItem.shopMStockTime.toString()
+            params["ArgSsiCrUsrId"] = sharedPreferences.getString("com.example.sfauser_id", "")!!
             return jsonParser.makeHttpRequest("https://sfa-api.example/sfa.asmx/ShopStockItemAdd", "POST", params)
         }
 
@@ -752,7 +752,7 @@ class DashBoardActivity : AppCompatActivity() {
                     status = response.getString("status")
                     if (status.trim { it <= ' ' }.equals("true", ignoreCase = true)) {
                         //Mark as synced in Mobile DB
-                        dBHandler.updateSyncShopItemStock(ObjShopStockItem.getDbId()!!)
+                        dBHandler.updateSyncShopItemStock(ObjShopStockItem.dbId!!)
                         // Counted only on success.
                         count_upload++
 
@@ -787,17 +787,17 @@ class DashBoardActivity : AppCompatActivity() {
         override fun doInBackground(vararg param: Void?): JSONObject? {
             val jsonParser = JsonParser()
             val params: HashMap<String, String> = HashMap()
-            params["ArgSQShopMId"] = ObjShopQuestion.getSQShopMId().toString()
-            params["ArgSQDateTimeStr"] = ObjShopQuestion.getSQDateTime().toString()
-            params["ArgSQ1RiceTotalKg"] = ObjShopQuestion.getSQ1RiceTotalKg().toString()
-            params["ArgSQ1OurKg"] = ObjShopQuestion.getSQ1OurKg().toString()
-            params["ArgSQ2TotalNonRiceKg"] = ObjShopQuestion.getSQ2TotalNonRiceKg().toString()
-            params["ArgSQ2OurKg"] = ObjShopQuestion.getSQ2OurKg().toString()
-            params["ArgSQ3TotalSpicesKg"] = ObjShopQuestion.getSQ3TotalSpicesKg().toString()
-            params["ArgSQ3OurKg"] = ObjShopQuestion.getSQ3OurKg().toString()
-            params["ArgSQ4SKUCount"] = ObjShopQuestion.getSQ4SKUCount().toString()
-            params["ArgSQ5CrUsrComments"] = ObjShopQuestion.getSQ5CrUsrComments().toString()
-            params["ArgSQCrUsrId"] = sharedPreferences.getString("com.fendevik.sfauser_id", "")!!
+            params["ArgSQShopMId"] = ObjShopQuestion.SQShopMId.toString()
+            params["ArgSQDateTimeStr"] = ObjShopQuestion.SQDateTime.toString()
+            params["ArgSQ1RiceTotalKg"] = ObjShopQuestion.SQ1RiceTotalKg.toString()
+            params["ArgSQ1OurKg"] = ObjShopQuestion.SQ1OurKg.toString()
+            params["ArgSQ2TotalNonRiceKg"] = ObjShopQuestion.SQ2TotalNonRiceKg.toString()
+            params["ArgSQ2OurKg"] = ObjShopQuestion.SQ2OurKg.toString()
+            params["ArgSQ3TotalSpicesKg"] = ObjShopQuestion.SQ3TotalSpicesKg.toString()
+            params["ArgSQ3OurKg"] = ObjShopQuestion.SQ3OurKg.toString()
+            params["ArgSQ4SKUCount"] = ObjShopQuestion.SQ4SKUCount.toString()
+            params["ArgSQ5CrUsrComments"] = ObjShopQuestion.SQ5CrUsrComments.toString()
+            params["ArgSQCrUsrId"] = sharedPreferences.getString("com.example.sfauser_id", "")!!
             return jsonParser.makeHttpRequest("https://sfa-api.example/sfa.asmx/ShopQuestionAdd", "POST", params)
         }
 
@@ -810,7 +810,7 @@ class DashBoardActivity : AppCompatActivity() {
                     status = response.getString("status")
                     if (status.trim { it <= ' ' }.equals("true", ignoreCase = true)) {
                         //Mark as synced in Mobile DB
-                        dBHandler.updateSyncShopQuestion(ObjShopQuestion.getSQId()!!)
+                        dBHandler.updateSyncShopQuestion(ObjShopQuestion.SQId!!)
                         // Counted only on success.
                         count_upload++
 
@@ -847,10 +847,10 @@ class DashBoardActivity : AppCompatActivity() {
                     val editor = sharedPreferences.edit()
                     // These keys are cleared in memory at once. apply() writes them to disk
                     // asynchronously.
-                    editor.putBoolean("com.fendevik.sfalogged_in", false)
-                    editor.putString("com.fendevik.sfauser_id", "")
-                    editor.putString("com.fendevik.sfauser_username", "")
-                    editor.putString("com.fendevik.sfalogged_in_time", "")
+                    editor.putBoolean("com.example.sfalogged_in", false)
+                    editor.putString("com.example.sfauser_id", "")
+                    editor.putString("com.example.sfauser_username", "")
+                    editor.putString("com.example.sfalogged_in_time", "")
                     editor.apply()
 
                     //Clear User Related Entries From DB
@@ -924,7 +924,7 @@ class DashBoardActivity : AppCompatActivity() {
      */
     private fun ActionSwitch() {
         // A missing key reads as "0", which means no trip.
-        val DsrId = sharedPreferences.getString("com.fendevik.sfaDsrId", "0")
+        val DsrId = sharedPreferences.getString("com.example.sfaDsrId", "0")
         // Same rule as Day End: a non-zero id means a day-start trip exists. The id must parse as
         // Int.
         if (DsrId!!.toInt() != 0) {

@@ -23,7 +23,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_forgot_password)
-        customTitle(this, getString(R.string.verify_mobile_number))
+        customTitle(getString(R.string.verify_mobile_number))
 
         findViewById<AppCompatButton>(R.id.submitButton).setOnClickListener {
             mobileNumber = findViewById<AppCompatEditText>(R.id.mobileNumberEditText).text.toString().trim()

@@ -40,7 +40,7 @@ class ItemListActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_item_list)
         val ss: String = resources.getString(R.string.ShopStock)
-        customTitle(this, ss)
+        customTitle(ss)
         findViewById<LinearLayout>(R.id.LayoutRemarks).visibility = View.GONE
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         ShopMId = intent.getStringExtra("ShopMId")!!.toLong()

@@ -3,14 +3,14 @@ package com.fendevik.sfa.main
 import java.io.Serializable
 
 class LocTrackMaster : Serializable {
-    var DbId: Int? = null
-    var DateTime: String? = null
-    var Latitude: String? = null
-    var Longitude: String? = null
-    var SyncYesNo: Int? = null
+    var dbId: Int? = null
+    var dateTime: String? = null
+    var latitude: String? = null
+    var longitude: String? = null
+    var syncYesNo: Int? = null
 
     override fun toString(): String {
-        return "LocTrackMaster {DbId='$DbId', DateTime='$DateTime', Latitude='$Latitude', Longitude='$Longitude', SyncYesNo='$SyncYesNo'}"
+        return "LocTrackMaster {DbId='$dbId', DateTime='$dateTime', Latitude='$latitude', Longitude='$longitude', SyncYesNo='$syncYesNo'}"
     }
 
 }

@@ -75,7 +75,7 @@ class LoginActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
         val title = this.resources.getString(R.string.login)
-        customTitle(this, title)
+        customTitle(title)
         // Runtime permission requests exist from API 23. Earlier versions grant them at install
         // time.
         if (Build.VERSION.SDK_INT > 22) {
@@ -538,24 +538,24 @@ class LoginActivity : AppCompatActivity() {
 
                                 var RouteMId: String? = null
                                 RouteMId = jsonArray.getJSONObject(i).getString("RouteMId")
-                                routeMaster.setRouteMId(RouteMId.trim().toLong())
+                                routeMaster.routeMId = RouteMId.trim().toLong()
 
                                 var RouteMName: String? = null
                                 RouteMName = jsonArray.getJSONObject(i).getString("RouteMName")
-                                routeMaster.setRouteMName(RouteMName.trim())
+                                routeMaster.routeMName = RouteMName.trim()
 
                                 var RouteMCode: String? = null
                                 RouteMCode = jsonArray.getJSONObject(i).getString("RouteMCode")
-                                routeMaster.setRouteMCode(RouteMCode.trim())
+                                routeMaster.routeMCode = RouteMCode.trim()
 
                                 var SlNo: String? = null
                                 SlNo = jsonArray.getJSONObject(i).getString("SlNo")
-                                routeMaster.setSlNo(SlNo.trim())
+                                routeMaster.slNo = SlNo.trim()
 
                                 // Rows are inserted one at a time as they are parsed. A
                                 // JSONException partway through keeps the rows already inserted.
                                 dBHandler.createRouteMaster(routeMaster)
-                                Log.d("route ========", routeMaster.getSlNo().toString())
+                                Log.d("route ========", routeMaster.slNo.toString())
 
                                 i++
                             } while (i < lengthRouteMaster)
@@ -618,68 +618,68 @@ class LoginActivity : AppCompatActivity() {
 
                                 var ShopMId: String? = null
                                 ShopMId = jsonArray.getJSONObject(i).getString("ShopMId")
-                                shopMaster.setShopMId(ShopMId.trim().toLong())
+                                shopMaster.shopMId = ShopMId.trim().toLong()
 
                                 var ShopMName: String? = null
                                 ShopMName = jsonArray.getJSONObject(i).getString("ShopMName")
-                                shopMaster.setShopMName(ShopMName.trim())
+                                shopMaster.shopMName = ShopMName.trim()
 
                                 var ShopMCustCode: String? = null
                                 ShopMCustCode = jsonArray.getJSONObject(i).getString("ShopMCustCode")
-                                shopMaster.setShopMCustCode(ShopMCustCode.trim())
+                                shopMaster.shopMCustCode = ShopMCustCode.trim()
 
                                 var ShopMMobile: String? = null
                                 ShopMMobile = jsonArray.getJSONObject(i).getString("ShopMMobile")
-                                shopMaster.setShopMMobile(ShopMMobile.trim())
+                                shopMaster.shopMMobile = ShopMMobile.trim()
 
                                 var ShopMLandLine: String? = null
                                 ShopMLandLine = jsonArray.getJSONObject(i).getString("ShopMLandLine")
-                                shopMaster.setShopMLandLine(ShopMLandLine.trim())
+                                shopMaster.shopMLandLine = ShopMLandLine.trim()
 
                                 var ShopMAddressOffice: String? = null
                                 ShopMAddressOffice = jsonArray.getJSONObject(i).getString("ShopMAddressOffice")
-                                shopMaster.setShopMAddressOffice(ShopMAddressOffice.trim())
+                                shopMaster.shopMAddressOffice = ShopMAddressOffice.trim()
 
                                 var ShopMAddressStreet: String? = null
                                 ShopMAddressStreet = jsonArray.getJSONObject(i).getString("ShopMAddressStreet")
-                                shopMaster.setShopMAddressStreet(ShopMAddressStreet.trim())
+                                shopMaster.shopMAddressStreet = ShopMAddressStreet.trim()
 
                                 var ShopMLatitude: String? = null
                                 ShopMLatitude = jsonArray.getJSONObject(i).getString("ShopMLatitude")
-                                shopMaster.setShopMLatitude(ShopMLatitude.trim())
+                                shopMaster.shopMLatitude = ShopMLatitude.trim()
 
                                 var ShopMLongitude: String? = null
                                 ShopMLongitude = jsonArray.getJSONObject(i).getString("ShopMLongitude")
-                                shopMaster.setShopMLongitude(ShopMLongitude.trim())
+                                shopMaster.shopMLongitude = ShopMLongitude.trim()
 
                                 var ShopMOwnerName: String? = null
                                 ShopMOwnerName = jsonArray.getJSONObject(i).getString("ShopMOwnerName")
-                                shopMaster.setShopMOwnerName(ShopMOwnerName.trim())
+                                shopMaster.shopMOwnerName = ShopMOwnerName.trim()
 
                                 var ShopMOwnerMobile: String? = null
                                 ShopMOwnerMobile = jsonArray.getJSONObject(i).getString("ShopMOwnerMobile")
-                                shopMaster.setShopMOwnerMobile(ShopMOwnerMobile.trim())
+                                shopMaster.shopMOwnerMobile = ShopMOwnerMobile.trim()
 
                                 var ShopMRouteId: String? = null
                                 ShopMRouteId = jsonArray.getJSONObject(i).getString("ShopMRouteId")
-                                shopMaster.setShopMRouteId(ShopMRouteId.trim().toLong())
+                                shopMaster.shopMRouteId = ShopMRouteId.trim().toLong()
 
                                 var SlNo: String? = null
                                 SlNo = jsonArray.getJSONObject(i).getString("SlNo")
-                                shopMaster.setSlNo(SlNo.trim())
+                                shopMaster.slNo = SlNo.trim()
 
                                 // org.json's getBoolean accepts a JSON boolean or the strings
                                 // "true"/"false". The value is stored as 1 or 0.
                                 var shopBool : Boolean = jsonArray.getJSONObject(i).getBoolean("ShopMIsEShoppe")
                                 if(shopBool){
-                                    shopMaster.setShopMIsEShoppe(1)
+                                    shopMaster.shopMIsEShoppe = 1
                                 }
                                 else{
-                                    shopMaster.setShopMIsEShoppe(0)
+                                    shopMaster.shopMIsEShoppe = 0
                                 }
 
                                 dBHandler.createShops(shopMaster)
-                                Log.d("Shop ========", shopMaster!!.getSlNo().toString())
+                                Log.d("Shop ========", shopMaster!!.slNo.toString())
 
                                 i++
                             } while (i < lengthShopMaster)
@@ -743,16 +743,16 @@ class LoginActivity : AppCompatActivity() {
 
                                 var ExpenseID: String? = null
                                 ExpenseID = jsonArray.getJSONObject(i).getString("ExpenseID")
-                                expenseHead.setExpenseID(ExpenseID.trim().toInt())
+                                expenseHead.expenseID = ExpenseID.trim().toInt()
 
                                 var ExpenseHeadName: String? = null
                                 ExpenseHeadName = jsonArray.getJSONObject(i).getString("ExpenseHeadName")
-                                expenseHead.setExpenseHeadName(ExpenseHeadName.trim())
+                                expenseHead.expenseHeadName = ExpenseHeadName.trim()
 
                                 // Kotlin's String.toBoolean() is true only for "true", ignoring
                                 // case. Any other text, including "1", gives false.
-                                expenseHead.setExpenseIsFixedByCompany(jsonArray.getJSONObject(i).getString("ExpenseIsFixedByCompany").toBoolean())
-                                expenseHead.setRate(jsonArray.getJSONObject(i).getString("Rate").toDouble())
+                                expenseHead.expenseIsFixedByCompany = jsonArray.getJSONObject(i).getString("ExpenseIsFixedByCompany").toBoolean()
+                                expenseHead.rate = jsonArray.getJSONObject(i).getString("Rate").toDouble()
 
                                 dBHandler.createExpenseHeadActiveList(expenseHead)
 
@@ -813,15 +813,15 @@ class LoginActivity : AppCompatActivity() {
                                 // imsStockItem Data
                                 var StockID: String?
                                 StockID = jsonArray.getJSONObject(i).getString("StockID")
-                                imsStockItem.setStockID(StockID.trim().toLong())
+                                imsStockItem.stockID = StockID.trim().toLong()
 
                                 var StockCode: String?
                                 StockCode = jsonArray.getJSONObject(i).getString("StockCode")
-                                imsStockItem.setStockCode(StockCode.trim())
+                                imsStockItem.stockCode = StockCode.trim()
 
                                 var StockName: String?
                                 StockName = jsonArray.getJSONObject(i).getString("StockName")
-                                imsStockItem.setStockName(StockName.trim())
+                                imsStockItem.stockName = StockName.trim()
 
                                 dBHandler.createitemMaster(imsStockItem)
 

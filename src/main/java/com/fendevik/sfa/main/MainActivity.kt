@@ -82,7 +82,7 @@ class MainActivity : AppCompatActivity() {
 
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
-        customTitle(this,resources.getString(R.string.Shop))
+        customTitle(resources.getString(R.string.Shop))
 
         sharedPreferences = getSharedPreferences("com.example.sfaprefs", Context.MODE_PRIVATE)
 
@@ -229,10 +229,10 @@ class MainActivity : AppCompatActivity() {
                             if (!findViewById<CheckBox>(R.id.ChkIsBillExist).isChecked && !findViewById<CheckBox>(R.id.ChkIsOrderExist).isChecked) {
                                 if (findViewById<AppCompatEditText>(R.id.TxtRemarks).text.toString().trim().isEmpty()) {
                                     UtilityFunctions.showAlertOnActivity(this@MainActivity, resources.getString(R.string.RemarksCannotBeEmpty), resources.getString(R.string.ok), "", false,false,
-                                            yesCallable = {
+                                            actionOk = {
                                                 findViewById<AppCompatEditText>(R.id.TxtRemarks).requestFocus()
                                             },
-                                            noCallable = {
+                                            actionCancel = {
 
                                             })
                                     // The handler returns here, so no checkout prompt appears
@@ -242,31 +242,31 @@ class MainActivity : AppCompatActivity() {
                             }
 
                             UtilityFunctions.showAlertOnActivity(this@MainActivity, resources.getString(R.string.check_out_of_shop), resources.getString(R.string.yes), resources.getString(R.string.no), true,false,
-                                    yesCallable = {
+                                    actionOk = {
                                         if(!dBHandler.isShopItemStockExists(selectedShop?.shopMId!!,0)){
                                             // When the stock check fails, "yes" opens the item
                                             // list without checking out. "no" checks out anyway,
                                             // using the same steps as the branch below.
                                             UtilityFunctions.showAlertOnActivity(this@MainActivity, resources.getString(R.string.ShopStockEmpty), resources.getString(R.string.yes), resources.getString(R.string.no), true,false,
-                                                    yesCallable = {
+                                                    actionOk = {
                                                         val intent = Intent(this, ItemListActivity::class.java)
                                                         startActivity(intent.putExtra("ShopMId",selectedShop?.shopMId.toString()))
                                                     },
-                                                    noCallable = {
+                                                    actionCancel = {
 
                                                         val getDateTime: String = simpleDateFormatAMPM.format(Date())
                                                         trackingMaster.shopOutTime = getDateTime
                                                         trackingMaster.shopOutLat = gpsTracker.getLatitude().toString()
                                                         trackingMaster.shopOutLng = gpsTracker.getLongitude().toString()
                                                         if (findViewById<CheckBox>(R.id.ChkIsBillExist).isChecked) {
-                                                            trackingMaster.setIsBillExist(1)
+                                                            trackingMaster.isBillExist = 1
                                                         } else {
-                                                            trackingMaster.setIsBillExist(0)
+                                                            trackingMaster.isBillExist = 0
                                                         }
                                                         if (findViewById<CheckBox>(R.id.ChkIsOrderExist).isChecked) {
-                                                            trackingMaster.setIsOrderExist(1)
+                                                            trackingMaster.isOrderExist = 1
                                                         } else {
-                                                            trackingMaster.setIsOrderExist(0)
+                                                            trackingMaster.isOrderExist = 0
                                                         }
                                                         trackingMaster.remarks= findViewById<AppCompatEditText>(R.id.TxtRemarks).text.toString()
                                                         Log.e("trackMaster",trackingMaster.toString())
@@ -301,14 +301,14 @@ class MainActivity : AppCompatActivity() {
                                             // Each checkbox is stored as 1 when checked and 0
                                             // otherwise.
                                             if (findViewById<CheckBox>(R.id.ChkIsBillExist).isChecked) {
-                                                trackingMaster.setIsBillExist(1)
+                                                trackingMaster.isBillExist = 1
                                             } else {
-                                                trackingMaster.setIsBillExist(0)
+                                                trackingMaster.isBillExist = 0
                                             }
                                             if (findViewById<CheckBox>(R.id.ChkIsOrderExist).isChecked) {
-                                                trackingMaster.setIsOrderExist(1)
+                                                trackingMaster.isOrderExist = 1
                                             } else {
-                                                trackingMaster.setIsOrderExist(0)
+                                                trackingMaster.isOrderExist = 0
                                             }
                                             trackingMaster.remarks = findViewById<AppCompatEditText>(R.id.TxtRemarks).text.toString()
                                             Log.e("trackMaster", trackingMaster.toString())
@@ -334,7 +334,7 @@ class MainActivity : AppCompatActivity() {
                                             findViewById<AppCompatEditText>(R.id.TxtRemarks).setText("")
                                         }
                                     },
-                                    noCallable = {
+                                    actionCancel = {
 
                                     })
                         }
@@ -342,10 +342,10 @@ class MainActivity : AppCompatActivity() {
                             // This shop already has a finished visit, so it cannot be checked into
                             // again.
                             UtilityFunctions.showAlertOnActivity(this@MainActivity, resources.getString(R.string.visited), resources.getString(R.string.ok), "", false,false,
-                                    yesCallable = {
+                                    actionOk = {
 
                                     },
-                                    noCallable = {
+                                    actionCancel = {
 
                                     })
                         }
@@ -356,10 +356,10 @@ class MainActivity : AppCompatActivity() {
                         var message = getString(R.string.pls_check_out_from_current_shop)
                         message+="\n"+dBHandler.GetAnyUncompletedTrackingExistsShopName()
                         UtilityFunctions.showAlertOnActivity(this@MainActivity,message, resources.getString(R.string.ok), "", false,false,
-                                yesCallable = {
+                                actionOk = {
 
                                 },
-                                noCallable = {
+                                actionCancel = {
 
                                 })
                     }
@@ -368,7 +368,7 @@ class MainActivity : AppCompatActivity() {
                         // shopOutTime, and empty out-coordinates. Checkout later fills in those
                         // out fields on the record returned by isTrackingNotComplete.
                         UtilityFunctions.showAlertOnActivity(this@MainActivity, resources.getString(R.string.check_into_shop), resources.getString(R.string.yes), resources.getString(R.string.no), true,false,
-                                yesCallable = {
+                                actionOk = {
 
                                     val getDateTime: String  = simpleDateFormatAMPM.format(Date())
 
@@ -398,7 +398,7 @@ class MainActivity : AppCompatActivity() {
                                     findViewById<LinearLayout>(R.id.LayoutShop).visibility = View.VISIBLE
                                     findViewById<LinearLayout>(R.id.LayoutRemarks).visibility = View.VISIBLE
                                 },
-                                noCallable = {
+                                actionCancel = {
 
                                 })
                     }
@@ -411,10 +411,10 @@ class MainActivity : AppCompatActivity() {
             else
             {
                 UtilityFunctions.showAlertOnActivity(this@MainActivity, resources.getString(R.string.please_select_shop), resources.getString(R.string.ok), "", false,false,
-                        yesCallable = {
+                        actionOk = {
 
                         },
-                        noCallable = {
+                        actionCancel = {
 
                         })
             }
@@ -472,7 +472,7 @@ http://maps.google.com/?q=${selectedShop?.shopMLatitude},${selectedShop?.shopMLo
         }
     }
 
-    class RouteAdapter(data: MutableList<RouteMaster>, context: Context) : ArrayAdapter<RouteMaster>(context, android.R.layout.simple_list_item_1, data) {
+    class RouteAdapter(data: List<RouteMaster>, context: Context) : ArrayAdapter<RouteMaster>(context, android.R.layout.simple_list_item_1, data) {
 
         private var lastPosition = -1
 

@@ -18,7 +18,7 @@ class OTPActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_o_t_p)
         val title: String = getString(R.string.verify_otp)
-        customTitle(this, title)
+        customTitle(title)
 
         otp = intent.getStringExtra("otp")!!
         userID = intent.getStringExtra("user_id")!!

@@ -34,7 +34,7 @@ class Question : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_question)
-        customTitle(this, resources.getString(R.string.ShopQuestions))
+        customTitle(resources.getString(R.string.ShopQuestions))
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
         // The "ShopMId" extra must be present and hold a numeric string: a missing extra throws at
@@ -120,9 +120,9 @@ class Question : AppCompatActivity() {
                 resources.getString(R.string.are_you_sure),
                 resources.getString(R.string.yes),
                 resources.getString(R.string.no),
-                cancelable = true,
-                singleBtn = false,
-                positivefunction = {
+                showCancelButton = true,
+                setCancelable = true,
+                actionOk = {
                     objShopQuestion.SQDateTime = simpleDateFormatAMPM.format(Date())
                     objShopQuestion.SQShopMId = ShopMId.toInt()
                     objShopQuestion.SQ1RiceTotalKg = findViewById<AppCompatEditText>(R.id.TxtSQ1RiceTotalKg).text.toString().toDouble()
@@ -139,13 +139,13 @@ class Question : AppCompatActivity() {
                     dBHandler.createShopQuestionEntry(objShopQuestion)
                     UtilityFunctions.showAlertOnActivity(this, getString(R.string.savesuccess), getString(R.string.ok),
                         "",
-                        cancelable = false,
-                        singleBtn = true,
-                        positivefunction = { finish() },
-                        negativefunction = { })
+                        showCancelButton = false,
+                        setCancelable = false,
+                        actionOk = { finish() },
+                        actionCancel = { })
 
                 },
-                negativefunction = {
+                actionCancel = {
                 })
         }
     }

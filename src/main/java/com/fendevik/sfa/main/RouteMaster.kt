@@ -7,22 +7,22 @@ import java.io.Serializable
  * set.
  */
 class RouteMaster: Serializable{
-    var DbId : Int?=null
-    var RouteMId : Long?=null
-    var RouteMName : String?=null
-    var RouteMCode : String?=null
-    var SlNo : String?=null
+    var dbId : Int?=null
+    var routeMId : Long?=null
+    var routeMName : String?=null
+    var routeMCode : String?=null
+    var slNo : String?=null
 
     /**
      * Null fields print as 'null' inside the quotes.
      */
     override fun toString(): String {
         return "RouteMaster {" +
-                "DbId='" + DbId + '\'' +
-                ", RouteMId='" + RouteMId + '\'' +
-                ", RouteMName='" + RouteMName + '\'' +
-                ", RouteMCode='" + RouteMCode + '\'' +
-                ", SlNo='" + SlNo + '\'' +
+                "DbId='" + dbId + '\'' +
+                ", RouteMId='" + routeMId + '\'' +
+                ", RouteMName='" + routeMName + '\'' +
+                ", RouteMCode='" + routeMCode + '\'' +
+                ", SlNo='" + slNo + '\'' +
                 '}'
     }
 }

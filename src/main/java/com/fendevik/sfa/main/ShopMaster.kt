@@ -7,30 +7,30 @@ import java.io.Serializable
  * readers must handle unset values.
  */
 class ShopMaster: Serializable{
-    var DbId : Int?=null
-    var ShopMId : Long?=null
-    var ShopMName : String?=null
-    var ShopMAddressStreet : String?=null
-    var ShopMAddressOffice : String?=null
-    var ShopMLandLine : String?=null
-    var ShopMMobile : String?=null
-    var ShopMOwnerName : String?=null
-    var ShopMOwnerMobile : String?=null
-    var ShopMRouteId : Long?=null
-    var ShopMCrDate : String?=null
-    var ShopMRemarks : String?=null
-    var ShopMIsEShoppe : Int?=null
-    var ShopMCustCode : String?=null
-    var ShopMShopTypeId : String?=null
+    var dbId : Int?=null
+    var shopMId : Long?=null
+    var shopMName : String?=null
+    var shopMAddressStreet : String?=null
+    var shopMAddressOffice : String?=null
+    var shopMLandLine : String?=null
+    var shopMMobile : String?=null
+    var shopMOwnerName : String?=null
+    var shopMOwnerMobile : String?=null
+    var shopMRouteId : Long?=null
+    var shopMCrDate : String?=null
+    var shopMRemarks : String?=null
+    var shopMIsEShoppe : Int?=null
+    var shopMCustCode : String?=null
+    var shopMShopTypeId : String?=null
     /**
      * Coordinates are kept as text, not numbers.
      */
-    var ShopMLatitude : String?=null
-    var ShopMLongitude : String?=null
-    var IsOrderExist : Int?=null
-    var IsBillExist : Int?=null
+    var shopMLatitude : String?=null
+    var shopMLongitude : String?=null
+    var isOrderExist : Int?=null
+    var isBillExist : Int?=null
 
-    var SlNo : String?=null
+    var slNo : String?=null
 
 
     var SYNCYESNO : Int?=null

@@ -8,38 +8,38 @@ import java.io.Serializable
  */
 class TrackingMaster() : Serializable
 {
-    var DbId: Int? = null
-    var ShopId: Long? = null
-    var DateTime: String? = null
-    var ShopInTime: String? = null
-    var ShopOutTime: String? = null
-    var ShopInLat: String? = null
-    var ShopInLng: String? = null
-    var ShopOutLat: String? = null
-    var ShopOutLng: String? = null
-    var SyncYesNo: Int? = null
-    var IsOrderExist: Int? = null
-    var IsBillExist: Int? = null
-    var Remarks: String? = null
+    var dbId: Int? = null
+    var shopId: Long? = null
+    var dateTime: String? = null
+    var shopInTime: String? = null
+    var shopOutTime: String? = null
+    var shopInLat: String? = null
+    var shopInLng: String? = null
+    var shopOutLat: String? = null
+    var shopOutLng: String? = null
+    var syncYesNo: Int? = null
+    var isOrderExist: Int? = null
+    var isBillExist: Int? = null
+    var remarks: String? = null
 
     override fun toString(): String
     {
         // Every value is wrapped in single quotes, numbers included. An unset field prints as
         // 'null'.
         return "TrackingMaster {" +
-                "DbId='" + DbId + '\'' +
-                ", ShopId='" + ShopId + '\'' +
-                ", DateTime='" + DateTime + '\'' +
-                ", ShopInTime='" + ShopInTime + '\'' +
-                ", ShopOutTime='" + ShopOutTime + '\'' +
-                ", ShopInLat='" + ShopInLat + '\'' +
-                ", ShopInLng='" + ShopInLng + '\'' +
-                ", ShopOutLat='" + ShopOutLat + '\'' +
-                ", ShopOutLng='" + ShopOutLng + '\'' +
-                ", SyncYesNo='" + SyncYesNo + '\'' +
-                ", IsOrderExist='" + IsOrderExist + '\'' +
-                ", IsBillExist='" + IsBillExist + '\'' +
-                ", Remarks='" + Remarks + '\'' +
+                "DbId='" + dbId + '\'' +
+                ", ShopId='" + shopId + '\'' +
+                ", DateTime='" + dateTime + '\'' +
+                ", ShopInTime='" + shopInTime + '\'' +
+                ", ShopOutTime='" + shopOutTime + '\'' +
+                ", ShopInLat='" + shopInLat + '\'' +
+                ", ShopInLng='" + shopInLng + '\'' +
+                ", ShopOutLat='" + shopOutLat + '\'' +
+                ", ShopOutLng='" + shopOutLng + '\'' +
+                ", SyncYesNo='" + syncYesNo + '\'' +
+                ", IsOrderExist='" + isOrderExist + '\'' +
+                ", IsBillExist='" + isBillExist + '\'' +
+                ", Remarks='" + remarks + '\'' +
                 '}'
     }
 }

@@ -71,7 +71,7 @@ class TripStartActivity : AppCompatActivity() {
         toolbarText.isAllCaps = true
         toolbarText.setTextColor(Color.WHITE)
         supportActionBar!!.customView = toolbarText
-        sharedPreferences = getSharedPreferences("com.fendevik.sfaprefs", Context.MODE_PRIVATE)
+        sharedPreferences = getSharedPreferences("com.example.sfaprefs", Context.MODE_PRIVATE)
         // Opens the dashboard without finishing this activity, so the rest of onCreate still runs.
         if (dBHandler.fetchRoutesCount() <= 0) {
             val i = Intent(this@TripStartActivity, DashBoardActivity::class.java)
@@ -79,9 +79,9 @@ class TripStartActivity : AppCompatActivity() {
         }
         // The stored ids are strings. "0" stands for no trip started, and parseInt throws if a
         // non-numeric value was stored.
-        val dsrId = sharedPreferences.getString("com.fendevik.sfaDsrId", "0")
+        val dsrId = sharedPreferences.getString("com.example.sfaDsrId", "0")
         this.dsrId = Integer.parseInt(dsrId!!)
-        val dsrOdoStart = sharedPreferences.getString("com.fendevik.sfaDsrOdoStart", "0")
+        val dsrOdoStart = sharedPreferences.getString("com.example.sfaDsrOdoStart", "0")
         this.dsrOdoStart = Integer.parseInt(dsrOdoStart!!)
         // Read-only mode: the photo is loaded from the server by DSR id, the odometer field is
         // disabled, submit is hidden, and no photo or route listeners are attached.
@@ -93,7 +93,7 @@ class TripStartActivity : AppCompatActivity() {
             findViewById<AppCompatEditText>(R.id.TxtOdoStart).setEnabled(false)
             findViewById<AppCompatButton>(R.id.BtnSubmit).setVisibility(View.GONE)
             // This name was written either by the route picker or after a successful save.
-            findViewById<AppCompatButton>(R.id.routeButton).setText(sharedPreferences.getString("com.fendevik.sfaDsrMasterRouteName","")!!.toString())
+            findViewById<AppCompatButton>(R.id.routeButton).setText(sharedPreferences.getString("com.example.sfaDsrMasterRouteName","")!!.toString())
             findViewById<AppCompatButton>(R.id.routeButton).setTextColor(ContextCompat.getColor(this, R.color.colorBlack));
         } else {
             findViewById<AppCompatImageView>(R.id.BtnPhoto).setOnClickListener { selectImage(this@TripStartActivity) }
@@ -118,19 +118,19 @@ class TripStartActivity : AppCompatActivity() {
                 // click event
                 listview.onItemClickListener = OnItemClickListener { parent, v, position, id -> // list item clicked
                     val selectedItem = parent.getItemAtPosition(position) as RouteMaster
-                    findViewById<AppCompatButton>(R.id.routeButton).setText(selectedItem.getRouteMName())
+                    findViewById<AppCompatButton>(R.id.routeButton).setText(selectedItem.routeMName)
                     findViewById<AppCompatButton>(R.id.routeButton).setTextColor(ContextCompat.getColor(this, R.color.colorBlack));
                     // selectedRoute stays 0 until a route is picked, and submit rejects 0. The !!
                     // throws if the route has no id.
-                    selectedRoute = selectedItem.getRouteMId()!!
+                    selectedRoute = selectedItem.routeMId!!
                     // The route is saved to preferences as soon as it is picked, before the trip
                     // is submitted, under both the DsrMasterRoute and SelectedRoute keys.
                     val editor = sharedPreferences.edit()
-                    editor.putString("com.fendevik.sfaDsrMasterRouteId", selectedRoute.toString())
-                    editor.putString("com.fendevik.sfaDsrMasterRouteName", selectedItem.getRouteMName())
+                    editor.putString("com.example.sfaDsrMasterRouteId", selectedRoute.toString())
+                    editor.putString("com.example.sfaDsrMasterRouteName", selectedItem.routeMName)
 
-                    editor.putString("com.fendevik.sfaSelectedRouteId", selectedRoute.toString())
-                    editor.putString("com.fendevik.sfaSelectedRouteName", selectedItem.getRouteMName())
+                    editor.putString("com.example.sfaSelectedRouteId", selectedRoute.toString())
+                    editor.putString("com.example.sfaSelectedRouteName", selectedItem.routeMName)
                     editor.apply()
                     dialg.dismiss()
                 }
@@ -160,10 +160,10 @@ class TripStartActivity : AppCompatActivity() {
                     "",
                     false,
                     true,
-                    doWhenOK = {
+                    actionOk = {
                         //do nothing
                     },
-                    doWhenCancel = {}
+                    actionCancel = {}
                 )
             } else if (findViewById<AppCompatEditText>(R.id.TxtOdoStart).getText().toString().trim()
                     .isEmpty()
@@ -177,10 +177,10 @@ class TripStartActivity : AppCompatActivity() {
                     "",
                     false,
                     true,
-                    doWhenOK = {
+                    actionOk = {
                         //do nothing
                     },
-                    doWhenCancel = {}
+                    actionCancel = {}
                 )
             } else if (ConnectivityReceiver.isConnected()) {
                 UtilityFunctions.showAlertOnActivity(
@@ -190,7 +190,7 @@ class TripStartActivity : AppCompatActivity() {
                     resources.getString(R.string.no),
                     true,
                     false,
-                    doWhenOK = {
+                    actionOk = {
                         UtilityFunctions.showAlertOnActivity(
                             this@TripStartActivity,
                             resources.getString(R.string.are_you_sure),
@@ -198,14 +198,14 @@ class TripStartActivity : AppCompatActivity() {
                             resources.getString(R.string.no),
                             true,
                             false,
-                            doWhenOK = {
+                            actionOk = {
                                 DsrAddBackground().execute()
                             },
-                            doWhenCancel = {
+                            actionCancel = {
                             }
                         )
                     },
-                    doWhenCancel = {}
+                    actionCancel = {}
                 )
             } else {
                 ConnectivityReceiver.errorDialog(this@TripStartActivity)
@@ -339,7 +339,7 @@ class TripStartActivity : AppCompatActivity() {
             // Building Parameters
             val jParser = JsonParser()
             val argsDict: HashMap<String, String> = HashMap()
-            argsDict["ArgDsrSusrId"] = sharedPreferences.getString("com.fendevik.sfauser_id", "")!!
+            argsDict["ArgDsrSusrId"] = sharedPreferences.getString("com.example.sfauser_id", "")!!
             // The odometer text is read when the request is built, not when submit was pressed.
             argsDict["ArgDsrOdoStart"] =
                 findViewById<AppCompatEditText>(R.id.TxtOdoStart).getText().toString()
@@ -365,10 +365,10 @@ class TripStartActivity : AppCompatActivity() {
                         val editor = sharedPreferences.edit()
                         // The returned "data" is stored as the DSR id. Later visits check it to
                         // switch to read-only mode, and the image upload sends it.
-                        editor.putString("com.fendevik.sfaDsrId", json.getString("data"))
-                        editor.putString("com.fendevik.sfaDsrOdoStart", findViewById<AppCompatEditText>(R.id.TxtOdoStart).getText().toString())
-                        editor.putString("com.fendevik.sfaDsrMasterRouteId", selectedRoute.toString())
-                        editor.putString("com.fendevik.sfaDsrMasterRouteName", findViewById<AppCompatButton>(R.id.routeButton).getText().toString())
+                        editor.putString("com.example.sfaDsrId", json.getString("data"))
+                        editor.putString("com.example.sfaDsrOdoStart", findViewById<AppCompatEditText>(R.id.TxtOdoStart).getText().toString())
+                        editor.putString("com.example.sfaDsrMasterRouteId", selectedRoute.toString())
+                        editor.putString("com.example.sfaDsrMasterRouteName", findViewById<AppCompatButton>(R.id.routeButton).getText().toString())
                         // apply() updates the in-memory preferences immediately, so the image task
                         // started below already reads the new DSR id.
                         editor.apply()
@@ -376,9 +376,9 @@ class TripStartActivity : AppCompatActivity() {
                         // A sync record with SYNCYESNO 0 is created for this DSR id before the
                         // upload is attempted.
                         val imgObj = ImageSync()
-                        imgObj.setTYPE("TRIPSTART")
-                        imgObj.setIMAGENAME(json.getString("data"))
-                        imgObj.setSYNCYESNO(0)
+                        imgObj.TYPE = "TRIPSTART"
+                        imgObj.IMAGENAME = json.getString("data")
+                        imgObj.SYNCYESNO = 0
                         dBHandler.createImageSyncEntry(imgObj)
                         val path = UtilityFunctions.TripStartImagePath(baseContext, "0")
                         val file = File(path)
@@ -397,10 +397,10 @@ class TripStartActivity : AppCompatActivity() {
                             "",
                             false,
                             false,
-                            doWhenOK = {
+                            actionOk = {
                                 //do nothing
                             },
-                            doWhenCancel = {}
+                            actionCancel = {}
                         )
                     }
                 } catch (e: JSONException) {
@@ -415,10 +415,10 @@ class TripStartActivity : AppCompatActivity() {
                     "",
                     false,
                     false,
-                    doWhenOK = {
+                    actionOk = {
                         //do nothing
                     },
-                    doWhenCancel = {}
+                    actionCancel = {}
                 )
             }
         }
@@ -439,7 +439,7 @@ class TripStartActivity : AppCompatActivity() {
             // Building Parameters
             val jParser = JsonParser()
             val argsDict: HashMap<String, String> = HashMap()
-            argsDict["ArgDsrId"] = sharedPreferences.getString("com.fendevik.sfaDsrId", "")!!
+            argsDict["ArgDsrId"] = sharedPreferences.getString("com.example.sfaDsrId", "")!!
             argsDict["ArgDsrOdoStartBase64"] = base64Encode.toString()
             return jParser.makeHttpRequest(
                 "https://sfa-server.example/sfa.asmx/DsrStartImgUpdate",
@@ -455,7 +455,7 @@ class TripStartActivity : AppCompatActivity() {
                     if (status?.trim { it <= ' ' }
                             .equals("true", ignoreCase = true)) {
                         Toast.makeText(applicationContext, R.string.savesuccess, Toast.LENGTH_SHORT).show()
-                        val path = UtilityFunctions.TripStartImagePath(baseContext, (sharedPreferences.getString("com.fendevik.sfaDsrId", ""))!!)
+                        val path = UtilityFunctions.TripStartImagePath(baseContext, (sharedPreferences.getString("com.example.sfaDsrId", ""))!!)
                         var file = File(path)
                         file.delete()
                     } else {

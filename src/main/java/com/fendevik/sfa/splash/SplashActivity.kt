@@ -51,7 +51,7 @@ class SplashActivity : AppCompatActivity()
         {
             // The value is read only for its side effect and then discarded before
             // canGetLocation() is asked.
-            gpsTracker.location;
+            gpsTracker.getLocation();
             if (gpsTracker.canGetLocation())
             {
                 redirectIfDownloadCountReached()
@@ -81,7 +81,7 @@ class SplashActivity : AppCompatActivity()
                 val isLoggedIn = sharedPreferences.getBoolean(PrefsConstants.IS_LOGGED_IN, false)
                 if (isLoggedIn)
                 {
-                    gpsTracker.location;
+                    gpsTracker.getLocation();
                     if (gpsTracker.canGetLocation())
                     {
                         val intentLogin = Intent(applicationContext, DashBoardActivity::class.java)

@@ -184,7 +184,7 @@ object UtilityFunctions {
     }
 
     @Throws(IOException::class)
-    fun createImageFile(context: Context): File? {
+    fun createImageFile(context: Context): File {
         val dir: File = File(context.getExternalFilesDir("pavizham" + File.separator).toString())
         if (!dir.exists() || !dir.isDirectory())
             dir.mkdirs()
