@@ -493,6 +493,7 @@ class DashBoardActivity : AppCompatActivity() {
                         val unSyncLocTrack = dBHandler.fetchUnSyncLocTrack()
                         val unSyncTracking = dBHandler.fetchUnSyncTracking()
                         val unSyncImage = dBHandler.fetchUnSyncImageSync()
+                        val unSyncNewShops = dBHandler.fetchUnSyncNewShops()
                         val unSyncShopItemStock = dBHandler.fetchUnSyncShopItemStock()
                         val unSyncShopQuestion = dBHandler.fetchUnSyncShopQuestion()
                         if (unSyncLocTrack.isEmpty() && unSyncTracking.isEmpty()) {
@@ -504,7 +505,7 @@ class DashBoardActivity : AppCompatActivity() {
                             // still pending, this shows "3 <synchronizd>" and, on the next line,
                             // "3 <to_synchronize>".
                             syncTextView
-                                    .text = "$count_upload ${resources.getString(R.string.synchronizd)} \n ${unSyncLocTrack.size + unSyncTracking.size + unSyncImage.size + unSyncShopItemStock.size + unSyncShopQuestion.size} ${resources.getString(R.string.to_synchronize)}"
+                                    .text = "$count_upload ${resources.getString(R.string.synchronizd)} \n ${unSyncLocTrack.size + unSyncTracking.size + unSyncImage.size + unSyncNewShops.size + unSyncShopItemStock.size + unSyncShopQuestion.size} ${resources.getString(R.string.to_synchronize)}"
                         }
                     }
                 } catch (ex: JSONException) {
@@ -559,13 +560,14 @@ class DashBoardActivity : AppCompatActivity() {
                         // reflects the remaining queue.
                         val unSyncTracking = dBHandler.fetchUnSyncTracking()
                         val unSyncImage = dBHandler.fetchUnSyncImageSync()
+                        val unSyncNewShops = dBHandler.fetchUnSyncNewShops()
                         val unSyncShopItemStock = dBHandler.fetchUnSyncShopItemStock()
                         val unSyncShopQuestion = dBHandler.fetchUnSyncShopQuestion()
                         if (unSyncLocTrack.isEmpty() && unSyncTracking.isEmpty()) {
                             // Same reset rule as for location uploads.
                             syncTextView.text = "Version (11)"
                         } else {
-                            syncTextView.text = "$count_upload ${resources.getString(R.string.synchronizd)} \n ${unSyncLocTrack.size + unSyncTracking.size + unSyncImage.size + unSyncShopItemStock.size + unSyncShopQuestion.size} ${resources.getString(R.string.to_synchronize)}"
+                            syncTextView.text = "$count_upload ${resources.getString(R.string.synchronizd)} \n ${unSyncLocTrack.size + unSyncTracking.size + unSyncImage.size + unSyncNewShops.size + unSyncShopItemStock.size + unSyncShopQuestion.size} ${resources.getString(R.string.to_synchronize)}"
                         }
                     }
                 } catch (ex: JSONException) {
