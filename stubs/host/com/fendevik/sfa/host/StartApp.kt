@@ -1,9 +1,10 @@
 // The host's part here, not the app: starts the web-service stand-in, points JsonParser's setting
 // (sfa.server) at it and launches the manifest's launcher activity under Robolectric, then keeps
-// the main looper running so the app runs on until the process is stopped.
+// the main looper running and starts each activity the app asks for, until the process is stopped.
 package com.fendevik.sfa.host
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import com.fendevik.sfa.stub.StubServer
 import org.junit.Test
@@ -20,10 +21,16 @@ class StartApp {
     fun run() {
         System.setProperty("sfa.server", StubServer().start(Integer.getInteger("sfa.port", 0)))
         val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val launcher = Class.forName(launch.component!!.className) as Class<out Activity>
-        Robolectric.buildActivity(launcher, launch).setup()
-        while (true) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)).also { Thread.sleep(100) }
+        var launch: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        while (true) {
+            launch?.component?.let {
+                println("Starting ${it.className} (server ${System.getProperty("sfa.server")})")
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.buildActivity(Class.forName(it.className) as Class<out Activity>, launch).setup()
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(100)
+            launch = shadowOf(app).nextStartedActivity
+        }
     }
 }
