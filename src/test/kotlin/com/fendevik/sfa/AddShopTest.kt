@@ -20,9 +20,7 @@ class AddShopTest : AppTest() {
 
     /** Logs in and taps the dashboard's Add Shop button. */
     private fun openAddShop(): AddShopActivity {
-        val login = login()
-        click(login, R.id.loginButton)
-        val dash: DashBoardActivity = next(login)
+        val dash = openDashboard()
         click(dash, R.id.BtnManageShop)
         return next(dash)
     }

@@ -10,6 +10,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.fendevik.sfa.main.DashBoardActivity
 import com.fendevik.sfa.main.LoginActivity
 import com.fendevik.sfa.stub.StubServer
 import com.fendevik.sfa.util.Constants.PrefsConstants
@@ -93,4 +94,10 @@ abstract class AppTest {
         click(login, R.id.loginButton)
         return login
     }
+
+    /** Logs in and opens the dashboard that Continue leads to. */
+    fun openDashboard(): DashBoardActivity = login().let { click(it, R.id.loginButton); next(it) }
+
+    /** Taps the dashboard's logout menu item. */
+    fun logout(dash: DashBoardActivity) { shadowOf(dash).clickMenuItem(R.id.logout_option); settle() }
 }

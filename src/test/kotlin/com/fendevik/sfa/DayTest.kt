@@ -30,9 +30,6 @@ import java.io.File
 import java.time.Duration
 import java.time.LocalDate
 
-/** Logs in as Asha (user 1) and opens the dashboard the login screen leads to. */
-internal fun AppTest.openDashboard(): DashBoardActivity = login().let { click(it, R.id.loginButton); next(it) }
-
 /** A day start of [user] today on the server, as its DsrAdd stores one (route 11). */
 internal fun AppTest.dayStarted(user: Int, start: Int) = server.dsrs.add(JSONObject().put("DsrId", server.dsrs.size + 1).put("DsrSusrId", "$user")
     .put("DsrDate", LocalDate.now().toString()).put("DsrOdoStart", start).put("DsrOdoEnd", 0).put("DsrOdoTrip", 0).put("DsrOdoRate", 3.5)

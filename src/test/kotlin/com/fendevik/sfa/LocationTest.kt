@@ -17,9 +17,7 @@ import org.robolectric.Shadows.shadowOf
 class LocationTest : AppTest() {
     @Test
     fun locationTracking() {
-        val login = login()
-        click(login, R.id.loginButton)
-        val dash: DashBoardActivity = next(login)
+        val dash = openDashboard()
         val started = shadowOf(dash).nextStartedService
         assertEquals(LocationUpdateService::class.java.name, started.component!!.className)
         val service = Robolectric.buildService(LocationUpdateService::class.java, started).create()
@@ -29,12 +27,10 @@ class LocationTest : AppTest() {
         assertEquals("10.5/76.5", "${point.latitude}/${point.longitude}")
 
         // Logout: the point goes up first, then the dashboard stops the service.
-        shadowOf(dash).clickMenuItem(R.id.logout_option)
-        settle()
+        logout(dash)
         answer()
         assertEquals("10.5", server.rows["SalesUserTrackingTripAdd"]!!.single()["ArgSuttTripLatitude"])
-        shadowOf(dash).clickMenuItem(R.id.logout_option)
-        settle()
+        logout(dash)
         answer()
         assertEquals(LocationUpdateService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         service.destroy()

@@ -17,20 +17,13 @@ import org.robolectric.Shadows.shadowOf
 import java.time.LocalDate
 
 class LogoutTest : AppTest() {
-    private fun dashboard(): DashBoardActivity {
-        val login = login()
-        click(login, R.id.loginButton)
-        return next(login)
-    }
-
-    private fun logout(dash: DashBoardActivity) { shadowOf(dash).clickMenuItem(R.id.logout_option); settle() }
 
     @Test
     fun logout() {
         // A day started earlier today and not ended yet.
         server.dsrs.add(JSONObject().put("DsrId", 1).put("DsrSusrId", "1").put("DsrDate", LocalDate.now().toString()).put("DsrOdoStart", 100)
             .put("DsrOdoEnd", 0).put("DsrOdoTrip", 0).put("DsrOdoRate", 3.5).put("DsrOdoAmt", 0).put("DsrMasterRouteId", 11).put("RouteMName", "North Market"))
-        val dash = dashboard()
+        val dash = openDashboard()
         logout(dash)
         assertEquals(app.getString(R.string.Trip_End_Pending), alertText())
         answer()
@@ -51,7 +44,7 @@ class LogoutTest : AppTest() {
 
     @Test
     fun logoutRefusedWithAnOpenVisit() {
-        val dash = dashboard()
+        val dash = openDashboard()
         // A check-in without check-out, as MainActivity records it.
         DBHandler(app).createShopTrackEntry(TrackingMaster().apply { shopId = 101; dateTime = "2024-01-01 10:00:00.000"; shopInTime = dateTime; shopOutTime = "0"; syncYesNo = 0 })
         logout(dash)

@@ -28,9 +28,7 @@ class ShopVisitTest : AppTest() {
 
     /** Logs in, taps the dashboard's Shop button, answers No to starting the day and picks [route]. */
     private fun shops(route: String = "North Market"): MainActivity {
-        val login = login()
-        click(login, R.id.loginButton)
-        val dash: DashBoardActivity = next(login)
+        val dash = openDashboard()
         click(dash, R.id.BtnShop)
         assertEquals(str(R.string.TripStartDetailsNotFoundSure), alertText())
         answer(false)
