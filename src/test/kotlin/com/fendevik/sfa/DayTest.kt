@@ -68,6 +68,8 @@ class DayTest : AppTest() {
 
     private fun tripStart(dash: DashBoardActivity): TripStartActivity { click(dash, R.id.BtnDayStart); return next(dash) }
 
+    private fun tripEnd(dash: DashBoardActivity): TripEndActivity { click(dash, R.id.BtnDayEnd); return next(dash) }
+
     private fun submit(a: Activity) { click(a, R.id.BtnSubmit); answer(); answer() }
 
     @Test
@@ -102,8 +104,7 @@ class DayTest : AppTest() {
     fun dayEnd() {
         dayStarted(1, 1200)
         val dash = openDashboard()
-        click(dash, R.id.BtnDayEnd)
-        val end: TripEndActivity = next(dash)
+        val end = tripEnd(dash)
         assertEquals(listOf("1200", "3.5"), listOf(end.textOf(R.id.TxtOdoStart), end.textOf(R.id.TxtDsrOdoRate)))
         photo(end, gallery = true)
         type(end, R.id.TxtOdoEnd, "1250")
@@ -154,8 +155,7 @@ class DayTest : AppTest() {
     fun dayEndRefusesEndBelowStartAndRecalculates() {
         dayStarted(1, 1200)
         val dash = openDashboard()
-        click(dash, R.id.BtnDayEnd)
-        val end: TripEndActivity = next(dash)
+        val end = tripEnd(dash)
         click(end, R.id.BtnSubmit)
         assertEquals(app.getString(R.string.pls_add_photo), alertText())
         answer()
