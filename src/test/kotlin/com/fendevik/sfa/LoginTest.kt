@@ -36,6 +36,8 @@ class LoginTest : AppTest() {
         assertTrue(prefs.getBoolean(PrefsConstants.IS_LOGGED_IN, false))
         assertEquals(server.rows["UserLogAdd"]!![0]["Id"], prefs.getString(PrefsConstants.ULOGID, ""))
         assertEquals("1", server.rows["UserLogAdd"]!![0]["ArgUlogSusrId"])
+        assertEquals("10.0", server.rows["UserLogAdd"]!![0]["ArgUlogInLatitude"])
+        assertEquals("76.3", server.rows["UserLogAdd"]!![0]["ArgUlogInLongitude"])
         val db = DBHandler(app)
         assertEquals(2L, db.fetchRoutesCount())
         assertEquals(3L, db.fetchShopsCount())

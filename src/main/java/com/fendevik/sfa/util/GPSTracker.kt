@@ -9,12 +9,16 @@ import android.provider.Settings
 import com.fendevik.sfa.R
 
 /**
- * The device's last known location from the GPS or network provider.
+ * The device's last known location from the GPS or network provider, read when created and again on getLocation().
  */
 class GPSTracker(private val context: Context) {
 
     private var canGetLocation = false
     private var lastLocation: Location? = null
+
+    init {
+        getLocation()
+    }
 
     /**
      * canGetLocation() is false afterwards when neither provider is enabled.
