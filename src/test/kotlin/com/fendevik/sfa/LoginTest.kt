@@ -1,5 +1,6 @@
 package com.fendevik.sfa
 
+import android.Manifest
 import android.text.InputType
 import android.view.View
 import android.widget.Button
@@ -15,6 +16,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class LoginTest : AppTest() {
     @Test
@@ -23,9 +26,9 @@ class LoginTest : AppTest() {
         assertTrue(login.findViewById<View>(R.id.adView) is AdView)
         val password = login.findViewById<EditText>(R.id.passwordEditText)
         click(login, R.id.passwordImageView)
-        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, password.inputType)
-        click(login, R.id.passwordImageView)
         assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.inputType)
+        click(login, R.id.passwordImageView)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, password.inputType)
 
         type(login, R.id.usernameEditText, "9876543210")
         type(login, R.id.passwordEditText, "asha123")
@@ -70,5 +73,35 @@ class LoginTest : AppTest() {
         click(login, R.id.loginButton)
         assertEquals(app.getString(R.string.connection_error), alertText())
         assertFalse(prefs.getBoolean(PrefsConstants.IS_LOGGED_IN, false))
+    }
+
+    @Test
+    fun aRefusedLoginLogStillEndsInContinue() {
+        // The app trims the id that the server gives, so the server knows no user "1" for the login log.
+        server.users[0].put("SusrId", "1 ")
+        val button = login().findViewById<Button>(R.id.loginButton)
+        assertNull(prefs.getString(PrefsConstants.ULOGID, null))
+        assertEquals(app.getString(R.string.Continue), button.text.toString())
+        assertEquals(View.VISIBLE, button.visibility)
+    }
+
+    @Test
+    fun loginStaysOpenWhileShopsAreMissing() {
+        login()
+        DBHandler(app).deleteShop(1)
+        val again = open(LoginActivity::class.java)
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("3/2/"))
+        assertFalse(again.isFinishing)
+    }
+
+    @Test
+    fun permissionsAskedOnANewDevice() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA)
+        val login = open(LoginActivity::class.java)
+        val asked = shadowOf(login).lastRequestedPermission
+        assertFalse(Manifest.permission.ACCESS_BACKGROUND_LOCATION in asked.requestedPermissions)
+        // An interrupted request: no results.
+        login.onRequestPermissionsResult(asked.requestCode, arrayOf(), intArrayOf())
+        assertTrue(login.isFinishing)
     }
 }

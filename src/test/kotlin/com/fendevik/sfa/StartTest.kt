@@ -1,6 +1,7 @@
 package com.fendevik.sfa
 
 import android.content.Intent
+import android.location.LocationManager
 import com.fendevik.sfa.main.DBHandler
 import com.fendevik.sfa.main.DashBoardActivity
 import com.fendevik.sfa.main.LoginActivity
@@ -10,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -48,5 +50,21 @@ class StartTest : AppTest() {
         assertFalse(prefs.getBoolean(PrefsConstants.IS_LOGGED_IN, true))
         assertEquals("", prefs.getString(PrefsConstants.USER_ID, null))
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("3/2/"))
+    }
+
+    @Test
+    fun startWithLocationTurnedOnLaterStillChecksTheShops() {
+        login()
+        DBHandler(app).deleteShop(1)
+        val lm = shadowOf(app.getSystemService(LocationManager::class.java))
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        settle()
+        assertEquals(app.getString(R.string.gps_not_enabled), alertText())
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        splash.pause().stop().restart().start().resume()
+        settle()
+        assertEquals(LoginActivity::class.java.name, started(splash.get()).component!!.className)
     }
 }

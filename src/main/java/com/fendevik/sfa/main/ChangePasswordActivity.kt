@@ -50,7 +50,7 @@ class ChangePasswordActivity : AppCompatActivity() {
 
         passwordImageView.setOnClickListener {
 
-            if (passwordVisible)
+            if (!passwordVisible)
             {
                 passwordImageView.setImageDrawable(ContextCompat.getDrawable(this,R.drawable.ic_eye_open))
                 passwordEditText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT

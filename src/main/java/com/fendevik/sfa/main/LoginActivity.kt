@@ -117,9 +117,9 @@ class LoginActivity : AppCompatActivity() {
 
         passwordImageView.setOnClickListener {
 
-            // The branch is chosen before the flag flips. The first tap sets the field hidden with
-            // the closed icon, and the next tap shows the text.
-            if(passwordVisible){
+            // The branch is chosen before the flag flips. The first tap shows the text with the
+            // open icon, and the next tap hides it again.
+            if(!passwordVisible){
                 passwordImageView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_eye_open))
                 passwordEditText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             }
@@ -212,7 +212,6 @@ class LoginActivity : AppCompatActivity() {
                 gpsTracker.getLocation()
                 if (gpsTracker.canGetLocation()) {
                     redirectIfDownloadCountReached()
-                    finish()
                 } else {
                     gpsTracker.showSettingsAlert()
                 }
@@ -236,9 +235,9 @@ class LoginActivity : AppCompatActivity() {
         // Starts true and is cleared by any permission that is not granted.
         var result7 = true
 
-        // ACCESS_BACKGROUND_LOCATION exists only from API 29 (Q), so it is checked and requested
-        // only there.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        // ACCESS_BACKGROUND_LOCATION exists only from API 29 (Q). From API 30 it may not be
+        // requested together with the foreground ones, so it is checked and requested on Q alone.
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             val backgroundLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
             if(backgroundLocation != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
@@ -275,12 +274,13 @@ class LoginActivity : AppCompatActivity() {
     /**
      * Only the first result decides whether the screen closes. The order in which
      * checkIfAlreadyhavePermission appends entries decides which permission that is: background
-     * location on Q and later, otherwise phone state, then location, then camera and storage.
+     * location on Q, otherwise phone state, then location, then camera and storage.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
             REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS -> {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // An interrupted request delivers no results and counts as refused.
+                if (grantResults.firstOrNull() != PackageManager.PERMISSION_GRANTED) {
                     finish()
                 }
             }
@@ -377,8 +377,8 @@ class LoginActivity : AppCompatActivity() {
     }
 
     /**
-     * Records the login with the user id and coordinates. On success it stores the returned log id
-     * and may start the download chain.
+     * Records the login with the user id and coordinates. On success it stores the returned log id.
+     * Either way it may start the download chain.
      */
     inner class UserLogAddBackground(internal var latitude : String, internal var longitude: String) : AsyncTask<Void, Void, JSONObject>(){
 
@@ -420,14 +420,6 @@ class LoginActivity : AppCompatActivity() {
                         // chain starts.
                         editor.commit()
 
-                        val logDbHandler = DBHandler(this@LoginActivity)
-                        // Starts the download chain only when the route or shop table is empty.
-                        // Each step starts the next from its onPostExecute, in this order: count,
-                        // routes, shops, expense heads, stock items.
-                        if(logDbHandler.fetchRoutesCount() <= 0  || logDbHandler.fetchShopsCount() <= 0){
-                            GetPavizhamShopMasterCountByEmpCodeBackground().execute()
-                        }
-
                     }
 
                 } catch (e: JSONException) {
@@ -437,6 +429,14 @@ class LoginActivity : AppCompatActivity() {
 
             }
 
+            // Sits outside the status check, so the downloads start even when the login log fails.
+            val logDbHandler = DBHandler(this@LoginActivity)
+            // Starts the download chain only when the route or shop table is empty.
+            // Each step starts the next from its onPostExecute, in this order: count,
+            // routes, shops, expense heads, stock items.
+            if(logDbHandler.fetchRoutesCount() <= 0  || logDbHandler.fetchShopsCount() <= 0){
+                GetPavizhamShopMasterCountByEmpCodeBackground().execute()
+            }
         }
     }
 

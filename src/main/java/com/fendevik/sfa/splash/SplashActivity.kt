@@ -31,7 +31,7 @@ class SplashActivity : AppCompatActivity()
     private lateinit var sharedPreferences: SharedPreferences
     private lateinit var gpsTracker: GPSTracker
     /**
-     * Set only when a logged-in user starts without location available. onResume re-checks only in
+     * Set only when a logged-in user starts without location available. onRestart re-checks only in
      * that case.
      */
     private var loaded = false;
@@ -69,13 +69,13 @@ class SplashActivity : AppCompatActivity()
         }
     }
 
-    override fun onResume()
+    override fun onRestart()
     {
-        super.onResume()
+        super.onRestart()
         if (loaded)
         {
             // Waits 1000 ms after returning, for example from location settings, before checking
-            // again. loaded is never reset, so every resume re-checks. A logged-out user gets no
+            // again. loaded is never reset, so every return re-checks. A logged-out user gets no
             // action here.
             Handler().postDelayed({
                 val isLoggedIn = sharedPreferences.getBoolean(PrefsConstants.IS_LOGGED_IN, false)
@@ -84,8 +84,7 @@ class SplashActivity : AppCompatActivity()
                     gpsTracker.getLocation();
                     if (gpsTracker.canGetLocation())
                     {
-                        val intentLogin = Intent(applicationContext, DashBoardActivity::class.java)
-                        startActivity(intentLogin)
+                        redirectIfDownloadCountReached()
                         finish();
                     } else gpsTracker.showSettingsAlert();
                 }
