@@ -217,19 +217,22 @@ class AdHocReportActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListe
                     if(response_status.trim().equals("true", ignoreCase = true))
                     {
                         val array: JSONArray = result.getJSONArray("data")
-                        SalesUserTrackingShopListAdHocArrayList = ArrayList()
+                        // Filled aside and shown only once every row has parsed.
+                        val list = ArrayList<SalesUserTrackingShopListAdHoc>()
                         for (i in 0 until array.length()) {
                             val mSalesUserTrackingShopListAdHoc = SalesUserTrackingShopListAdHoc()
                             // Each field is required. A missing key or wrong type throws
-                            // JSONException, which stops the loop and is only logged below.
+                            // JSONException, which stops the loop and is only logged below; the
+                            // list shown stays as it was.
                             mSalesUserTrackingShopListAdHoc.shopMName = array.getJSONObject(i).getString("ShopMName").trim()
                             mSalesUserTrackingShopListAdHoc.sutIsOrderExist = array.getJSONObject(i).getBoolean("SutIsOrderExist")
                             mSalesUserTrackingShopListAdHoc.sutIsBillExist = array.getJSONObject(i).getBoolean("SutIsBillExist")
                             mSalesUserTrackingShopListAdHoc.sutRemarks = array.getJSONObject(i).getString("SutRemarks").trim()
                             mSalesUserTrackingShopListAdHoc.slNo = array.getJSONObject(i).getInt("SlNo")
                             mSalesUserTrackingShopListAdHoc.sutStatus = array.getJSONObject(i).getString("SutStatus").trim()
-                            SalesUserTrackingShopListAdHocArrayList?.add(mSalesUserTrackingShopListAdHoc)
+                            list.add(mSalesUserTrackingShopListAdHoc)
                         }
+                        SalesUserTrackingShopListAdHocArrayList = list
                         ObjAdHocAdapter?.notifyDataSetChanged()
                         // An empty "data" array shows a toast and hides the list. Any rows show
                         // the list again.

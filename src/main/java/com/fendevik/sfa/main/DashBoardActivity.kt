@@ -50,6 +50,11 @@ class DashBoardActivity : AppCompatActivity() {
      * dashboard stays open.
      */
     private var count_upload = 0
+    /**
+     * The upload queued last. The serial executor has finished every earlier one once this one is
+     * finished, so a new pass waits for it rather than send the same rows again.
+     */
+    private var lastSyncTask: AsyncTask<Void, Void, JSONObject>? = null
     private lateinit var gpsTracker: GPSTracker
     var mInterstitialAd: InterstitialAd? = null
     /**
@@ -117,7 +122,7 @@ class DashBoardActivity : AppCompatActivity() {
         networkReceiver = NetworkChangeReceiver()
         val filter = IntentFilter()
         // Every delivery of either action runs a full SyncUnsynchedTracking pass on the main
-        // thread.
+        // thread, unless the uploads of an earlier pass are still queued.
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
         filter.addAction("android.net.wifi.WIFI_STATE_CHANGED")
         // Paired with unregisterReceiver in onDestroy. Each registration needs exactly one
@@ -255,7 +260,7 @@ class DashBoardActivity : AppCompatActivity() {
                 val unSyncShopQuestion = dBHandler.fetchUnSyncShopQuestion()
                 // Reached only with no open shop visit. With no pending records, the trip state
                 // decides whether logout is offered directly.
-                if (unSyncLocTrack.isEmpty() && unSyncTracking.isEmpty() && unSyncNewShops.isEmpty() && unSyncShopItemStock.isEmpty() && unSyncShopQuestion.isEmpty()) {//No Data To Sync, So Log Out
+                if (unSyncLocTrack.isEmpty() && unSyncTracking.isEmpty() && unSyncNewShops.isEmpty() && unSyncImage.isEmpty() && unSyncShopItemStock.isEmpty() && unSyncShopQuestion.isEmpty()) {//No Data To Sync, So Log Out
                     // Nothing is pending, so the version label replaces any earlier sync count.
                     syncTextView.text = "Version (11)"
                     // Both values must parse as Int. A stored DSR with an end reading of 0 means
@@ -298,23 +303,23 @@ class DashBoardActivity : AppCompatActivity() {
                                     // items and questions. A long request delays every task behind
                                     // it, including a later UserLogUpdateBackground.
                                     for (MSync in unSyncLocTrack) {
-                                        SalesUserTrackingTripAddBackground(MSync).execute()
+                                        lastSyncTask = SalesUserTrackingTripAddBackground(MSync).execute()
                                     }
                                     for (MSync in unSyncTracking) {
-                                        SalesUserTrackingShopAddBackground(MSync).execute()
+                                        lastSyncTask = SalesUserTrackingShopAddBackground(MSync).execute()
                                     }
                                     for (MSync in unSyncNewShops) {
-                                        ShopMasterEShoppeInsertBackground(MSync).execute()
+                                        lastSyncTask = ShopMasterEShoppeInsertBackground(MSync).execute()
                                     }
                                     for (ISync in unSyncImage) {
                                         // Uses the base context rather than the activity.
-                                        IsFileExistBackground(ISync, baseContext).execute()
+                                        lastSyncTask = IsFileExistBackground(ISync, baseContext).execute()
                                     }
                                     for (ShopStockItem in unSyncShopItemStock) {
-                                        ShopStockItemInsertBackground(ShopStockItem).execute()
+                                        lastSyncTask = ShopStockItemInsertBackground(ShopStockItem).execute()
                                     }
                                     for (ObjShopQuestion in unSyncShopQuestion) {
-                                        ShopQuestionAddBackground(ObjShopQuestion).execute()
+                                        lastSyncTask = ShopQuestionAddBackground(ObjShopQuestion).execute()
                                     }
 
                                     UtilityFunctions.hideProgressDialog()
@@ -343,7 +348,7 @@ class DashBoardActivity : AppCompatActivity() {
      * image files, stock items, and questions.
      */
     private fun SyncUnsynchedTracking() {
-        if (ConnectivityReceiver.isConnected()) {
+        if (ConnectivityReceiver.isConnected() && lastSyncTask?.status.let { it == null || it == AsyncTask.Status.FINISHED }) {
             val unSyncLocTrack = dBHandler.fetchUnSyncLocTrack()
             val unSyncTracking = dBHandler.fetchUnSyncTracking()
             val unSyncNewShops = dBHandler.fetchUnSyncNewShops()
@@ -351,23 +356,23 @@ class DashBoardActivity : AppCompatActivity() {
             val unSyncShopItemStock = dBHandler.fetchUnSyncShopItemStock()
             val unSyncShopQuestion = dBHandler.fetchUnSyncShopQuestion()
             for (MSync in unSyncLocTrack) {
-                SalesUserTrackingTripAddBackground(MSync).execute()
+                lastSyncTask = SalesUserTrackingTripAddBackground(MSync).execute()
             }
             for (MSync in unSyncTracking) {
-                SalesUserTrackingShopAddBackground(MSync).execute()
+                lastSyncTask = SalesUserTrackingShopAddBackground(MSync).execute()
             }
             for (MSync in unSyncNewShops) {
-                ShopMasterEShoppeInsertBackground(MSync).execute()
+                lastSyncTask = ShopMasterEShoppeInsertBackground(MSync).execute()
             }
             for (ISync in unSyncImage) {
                 // Uses the base context rather than the activity.
-                IsFileExistBackground(ISync, baseContext).execute()
+                lastSyncTask = IsFileExistBackground(ISync, baseContext).execute()
             }
             for (ShopStockItem in unSyncShopItemStock) {
-                ShopStockItemInsertBackground(ShopStockItem).execute()
+                lastSyncTask = ShopStockItemInsertBackground(ShopStockItem).execute()
             }
             for (ObjShopQuestion in unSyncShopQuestion) {
-                ShopQuestionAddBackground(ObjShopQuestion).execute()
+                lastSyncTask = ShopQuestionAddBackground(ObjShopQuestion).execute()
             }
         }
     }

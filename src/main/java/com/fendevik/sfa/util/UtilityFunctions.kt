@@ -145,7 +145,7 @@ object UtilityFunctions {
             // The first pass only reads the image size; no pixels are decoded, so a large file
             // costs no bitmap memory here.
             o.inJustDecodeBounds = true
-            BitmapFactory.decodeStream(FileInputStream(f), null, o)
+            FileInputStream(f).use { BitmapFactory.decodeStream(it, null, o) }
             // The new size we want to scale to
             val REQUIRED_SIZE = 500
             var width_tmp = o.outWidth
@@ -166,7 +166,7 @@ object UtilityFunctions {
             val o2 = BitmapFactory.Options()
             o2.inSampleSize = scale
             // The stream is opened again because the first decode already read through it.
-            return BitmapFactory.decodeStream(FileInputStream(f), null, o2)
+            return FileInputStream(f).use { BitmapFactory.decodeStream(it, null, o2) }
         } catch (e: FileNotFoundException) {
         }
         // Reached only when the file cannot be opened; other exceptions still propagate to the
@@ -205,33 +205,33 @@ object UtilityFunctions {
 
 
     fun TripStartImage(context: Context, strPathId:String): File{
-        var file: File = File(context.getExternalFilesDir("pavizham"+File.separator+"TripStart/"+strPathId+".jpg").toString())
+        var file: File = File(context.getExternalFilesDir("pavizham"+File.separator+"TripStart"), strPathId+".jpg")
         file.createNewFile()
         return file;
     }
 
     fun TripEndImage(context: Context, strPathId:String): File{
-        var file: File = File(context.getExternalFilesDir("pavizham"+File.separator+"TripEnd/"+strPathId+".jpg").toString())
+        var file: File = File(context.getExternalFilesDir("pavizham"+File.separator+"TripEnd"), strPathId+".jpg")
         file.createNewFile()
         return file;
     }
 
     fun ExpenseImage(context: Context, strPathId:String): File{
-        var file: File = File(context.getExternalFilesDir("pavizham"+File.separator+"Expense/"+strPathId+".jpg").toString())
+        var file: File = File(context.getExternalFilesDir("pavizham"+File.separator+"Expense"), strPathId+".jpg")
         file.createNewFile()
         return file;
     }
 
     fun TripStartImagePath(context: Context, strPathId:String): String{
         // Builds the same path as TripStartImage without creating anything.
-        return context.getExternalFilesDir("pavizham"+File.separator+"TripStart/"+strPathId+".jpg").toString();
+        return File(context.getExternalFilesDir("pavizham"+File.separator+"TripStart"), strPathId+".jpg").toString();
     }
 
     fun TripEndImagePath(context: Context, strPathId:String): String{
-        return context.getExternalFilesDir("pavizham"+File.separator+"TripEnd/"+strPathId+".jpg").toString();
+        return File(context.getExternalFilesDir("pavizham"+File.separator+"TripEnd"), strPathId+".jpg").toString();
     }
 
     fun ExpenseImagePath(context: Context, strPathId:String): String{
-        return context.getExternalFilesDir("pavizham"+File.separator+"Expense/"+strPathId+".jpg").toString();
+        return File(context.getExternalFilesDir("pavizham"+File.separator+"Expense"), strPathId+".jpg").toString();
     }
 }
