@@ -53,6 +53,9 @@ class ExpenseTest : AppTest() {
         add.findViewById<CheckBox>(R.id.ChkImageExist).isChecked = true
         click(add, R.id.BtnSave)
         assertEquals(app.getString(R.string.Requiredfield), amount.error)
+        type(add, R.id.TxtOtherExpense, ".")
+        click(add, R.id.BtnSave)
+        assertEquals(app.getString(R.string.MustBeGratherthanZero), amount.error)
         type(add, R.id.TxtOtherExpense, "0")
         click(add, R.id.BtnSave)
         assertEquals(app.getString(R.string.MustBeGratherthanZero), amount.error)

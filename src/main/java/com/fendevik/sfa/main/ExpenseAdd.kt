@@ -96,7 +96,7 @@ class ExpenseAdd : AppCompatActivity() {
                 )
             } else if (findViewById<AppCompatEditText>(R.id.TxtOtherExpense).text.toString().trim().isEmpty()) {
                 findViewById<AppCompatEditText>(R.id.TxtOtherExpense).error = this.resources.getString(R.string.Requiredfield)
-            } else if (findViewById<AppCompatEditText>(R.id.TxtOtherExpense).text.toString().toDouble() <= 0.0) {
+            } else if ((findViewById<AppCompatEditText>(R.id.TxtOtherExpense).text.toString().toDoubleOrNull() ?: 0.0) <= 0.0) {
                 findViewById<AppCompatEditText>(R.id.TxtOtherExpense).error = this.resources.getString(R.string.MustBeGratherthanZero)
             } else if (findViewById<AppCompatEditText>(R.id.TxtRemarks).text.toString().trim().isEmpty()) {
                 findViewById<AppCompatEditText>(R.id.TxtRemarks).error = this.resources.getString(R.string.Requiredfield)
