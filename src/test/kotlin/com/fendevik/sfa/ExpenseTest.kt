@@ -85,6 +85,7 @@ class ExpenseTest : AppTest() {
         save(add)
         val row = server.rows["ExpenseVoucherDetailsAdd"]!!.single()
         assertEquals(listOf("3", "40.0", "1"), listOf("ArgEvdExpenseId", "ArgEvdClaimedAmount", "ArgEvdIsImageExist").map { row[it] })
+        assertEquals("40.0", add.textOf(R.id.TxtOtherExpense)) // still locked to the head's rate for the next save
         choose(add, R.id.BtnExpenseHead, 0)
         assertEquals("0.00", add.textOf(R.id.TxtOtherExpense))
         assertTrue(add.findViewById<TextView>(R.id.TxtOtherExpense).isEnabled)

@@ -412,10 +412,12 @@ class ExpenseAdd : AppCompatActivity() {
                     // The status is compared after trimming and without regard to case, so "True"
                     // and " true " both count as success.
                     if (status.trim().equals("true", true)) {
-                        // Only the amount, remarks and thumbnail are reset. The chosen route,
-                        // expense head and encoded photo stay, so a following save reuses them.
+                        // The remarks and thumbnail are reset, and so is the amount unless a fixed
+                        // head locks it. The chosen route, expense head and encoded photo stay, so
+                        // a following save reuses them.
                         findViewById<AppCompatEditText>(R.id.TxtRemarks).setText("")
-                        findViewById<AppCompatEditText>(R.id.TxtOtherExpense).setText("")
+                        if (findViewById<AppCompatEditText>(R.id.TxtOtherExpense).isEnabled)
+                            findViewById<AppCompatEditText>(R.id.TxtOtherExpense).setText("")
                         findViewById<AppCompatImageView>(R.id.BtnPhoto).setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.camera))
 
                         Toast.makeText(applicationContext, R.string.savesuccess, Toast.LENGTH_SHORT).show()
