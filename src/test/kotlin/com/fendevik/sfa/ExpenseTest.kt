@@ -38,6 +38,11 @@ class ExpenseTest : AppTest() {
             "ArgEvdExpenseRemarks", "ArgEvdIsImageExist").map { row[it] })
         assertTrue(server.images["EXPENSE/1"]!!.isNotEmpty())
         assertEquals(listOf("", ""), listOf(add.textOf(R.id.TxtOtherExpense), add.textOf(R.id.TxtRemarks)))
+        type(add, R.id.TxtOtherExpense, "30")
+        type(add, R.id.TxtRemarks, "Tea")
+        click(add, R.id.BtnSave)
+        assertEquals(app.getString(R.string.pls_add_photo), alertText()) // the last voucher's photo is not reused
+        answer()
 
         val view = selection(dash).let { click(it, R.id.BtnViewOtherExpense); assertTrue(it.isFinishing); next<ExpenseView>(it) }
         assertFalse(view.isFinishing)

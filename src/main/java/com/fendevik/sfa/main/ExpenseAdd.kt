@@ -412,9 +412,9 @@ class ExpenseAdd : AppCompatActivity() {
                     // The status is compared after trimming and without regard to case, so "True"
                     // and " true " both count as success.
                     if (status.trim().equals("true", true)) {
-                        // The remarks and thumbnail are reset, and so is the amount unless a fixed
-                        // head locks it. The chosen route, expense head and encoded photo stay, so
-                        // a following save reuses them.
+                        // The remarks, thumbnail and photo are reset, and so is the amount unless a
+                        // fixed head locks it. The chosen route and expense head stay, so a
+                        // following save reuses them.
                         findViewById<AppCompatEditText>(R.id.TxtRemarks).setText("")
                         if (findViewById<AppCompatEditText>(R.id.TxtOtherExpense).isEnabled)
                             findViewById<AppCompatEditText>(R.id.TxtOtherExpense).setText("")
@@ -431,6 +431,8 @@ class ExpenseAdd : AppCompatActivity() {
                         // The detail id returned in "data" must parse as an Int. A non-numeric
                         // value throws here instead of starting the upload.
                         ExpenseVoucherDetailsAddImageBackground(json.getString("data").toInt()).execute()
+                        // The upload task holds its own copy, so the next voucher needs a new photo.
+                        base64Encode = null
 
                     } else {
                         UtilityFunctions.showAlertOnActivity(
@@ -475,15 +477,16 @@ class ExpenseAdd : AppCompatActivity() {
 
     private inner class ExpenseVoucherDetailsAddImageBackground(var evdID: Int) :
         AsyncTask<Void, Void, JSONObject?>() {
+        // The photo is taken when the task is made, so the reset after the save does not change
+        // what uploads.
+        private val photo = base64Encode
 
         override fun doInBackground(vararg params: Void?): JSONObject? {
             val jsonParser = JsonParser()
             val data = HashMap<String, String>()
 
             data["ArgEvdID"] = evdID.toString()
-            // The photo is read when the task runs, not when the save was confirmed, so it uploads
-            // whatever photo is current at that moment.
-            data["ArgEvdIDBase64"] = base64Encode.toString()
+            data["ArgEvdIDBase64"] = photo.toString()
 
             return jsonParser.makeHttpRequest(
                 "https://sfa-service.example/sfa.asmx/ExpenseVoucherDetailsAddImage",
