@@ -42,8 +42,9 @@ internal fun AppTest.choose(a: Activity, id: Int, index: Int) {
     settle()
 }
 
-/** Adds a 40x30 photo through the screen's picker: the camera writes it, or the gallery hands it back. */
-internal fun AppTest.photo(a: Activity, gallery: Boolean = false) {
+/** Adds a 40x30 photo through the screen's picker: the camera writes it, or the gallery hands it back (without
+ *  [path], by its content only). */
+internal fun AppTest.photo(a: Activity, gallery: Boolean = false, path: Boolean = true) {
     // FileProvider caches its roots statically across tests, while each test gets new folders.
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     click(a, R.id.BtnPhoto)
@@ -54,10 +55,12 @@ internal fun AppTest.photo(a: Activity, gallery: Boolean = false) {
     if (gallery) shadowOf(app.contentResolver).setCursor(object : BaseCursor() { // the gallery's row: the picked file's path
         override fun moveToFirst() = true
         override fun getColumnIndex(name: String) = if (name == MediaStore.Images.Media.DATA) 0 else -1
-        override fun getString(index: Int) = file.path
+        override fun getString(index: Int) = if (path) file.path else null
         override fun close() {}
     })
-    shadowOf(a).receiveResult(request, Activity.RESULT_OK, if (gallery) Intent().setData(Uri.parse("content://gallery.example/images/1")) else null)
+    val uri = Uri.parse("content://gallery.example/images/1")
+    if (!path) shadowOf(app.contentResolver).registerInputStream(uri, file.inputStream())
+    shadowOf(a).receiveResult(request, Activity.RESULT_OK, if (gallery) Intent().setData(uri) else null)
     settle()
 }
 
@@ -124,7 +127,7 @@ class DayTest : AppTest() {
         click(trip, R.id.BtnSubmit)
         assertEquals(app.getString(R.string.pls_add_photo), alertText())
         answer()
-        photo(trip)
+        photo(trip, gallery = true, path = false)
         click(trip, R.id.BtnSubmit)
         assertEquals(app.getString(R.string.Requiredfield), trip.findViewById<TextView>(R.id.TxtOdoStart).error)
         type(trip, R.id.TxtOdoStart, "1200")
@@ -159,7 +162,7 @@ class DayTest : AppTest() {
         click(end, R.id.BtnSubmit)
         assertEquals(app.getString(R.string.pls_add_photo), alertText())
         answer()
-        photo(end)
+        photo(end, gallery = true, path = false)
         type(end, R.id.TxtOdoEnd, "1150")
         click(end, R.id.BtnSubmit)
         assertEquals(app.getString(R.string.TripStartMustBeSmall), end.findViewById<TextView>(R.id.TxtOdoEnd).error)

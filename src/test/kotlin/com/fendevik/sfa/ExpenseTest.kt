@@ -43,6 +43,9 @@ class ExpenseTest : AppTest() {
         click(add, R.id.BtnSave)
         assertEquals(app.getString(R.string.pls_add_photo), alertText()) // the last voucher's photo is not reused
         answer()
+        photo(add, gallery = true, path = false)
+        save(add)
+        assertTrue(server.images["EXPENSE/2"]!!.isNotEmpty())
 
         val view = selection(dash).let { click(it, R.id.BtnViewOtherExpense); assertTrue(it.isFinishing); next<ExpenseView>(it) }
         assertFalse(view.isFinishing)

@@ -274,14 +274,15 @@ class ExpenseAdd : AppCompatActivity() {
         if (requestCode == RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
             val selectedImage = data.data
             // The DATA column gives a file system path, which is then opened as a plain File and
-            // copied.
+            // copied. A pick without one (e.g. a cloud-backed image) is first read through its URI.
             val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
             val cursor = contentResolver.query(selectedImage!!, filePathColumn, null, null, null)
             cursor!!.moveToFirst()
             val columnIndex = cursor.getColumnIndex(filePathColumn[0])
             val Path = cursor.getString(columnIndex)
             cursor.close()
-            val file = File(Path)
+            val file = if (Path != null) File(Path) else File(cacheDir, "gallery.jpg").also { f ->
+                contentResolver.openInputStream(selectedImage).use { i -> f.outputStream().use { i.copyTo(it) } } }
             // The second argument is true, so the copy overwrites the staging file. Each new pick
             // replaces the previous one.
             file.copyTo(com.fendevik.sfa.util.UtilityFunctions.ExpenseImage(baseContext, "0"), true)

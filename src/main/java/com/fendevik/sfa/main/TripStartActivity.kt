@@ -229,9 +229,11 @@ class TripStartActivity : AppCompatActivity() {
             // call below.
             cursor.moveToFirst()
             val columnIndex: Int = cursor.getColumnIndex(filePathColumn[0])
-            val picturePath: String = cursor.getString(columnIndex)
+            val picturePath: String? = cursor.getString(columnIndex)
             cursor.close()
-            val imgSourceFile = File(picturePath)
+            // A pick without a file path (e.g. a cloud-backed image) is first read through its URI.
+            val imgSourceFile = if (picturePath != null) File(picturePath) else File(cacheDir, "gallery.jpg").also { f ->
+                contentResolver.openInputStream(selectedImage).use { i -> f.outputStream().use { i.copyTo(it) } } }
             // The copy overwrites any earlier staging image, so only the last pick is kept.
             imgSourceFile.copyTo(UtilityFunctions.TripStartImage(baseContext, "0"), true)
             var decodedBitmap = UtilityFunctions.decodeFile(imgSourceFile)
