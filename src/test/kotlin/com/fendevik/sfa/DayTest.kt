@@ -23,6 +23,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.BaseCursor
 import org.robolectric.shadows.ShadowDialog
@@ -43,8 +44,8 @@ internal fun AppTest.choose(a: Activity, id: Int, index: Int) {
 }
 
 /** Adds a 40x30 photo through the screen's picker: the camera writes it, or the gallery hands it back (without
- *  [path], by its content only). */
-internal fun AppTest.photo(a: Activity, gallery: Boolean = false, path: Boolean = true) {
+ *  [path], by its content only); the result goes to the activity [to] gives (the screen, or it recreated meanwhile). */
+internal fun AppTest.photo(a: Activity, gallery: Boolean = false, path: Boolean = true, to: () -> Activity = { a }) {
     // FileProvider caches its roots statically across tests, while each test gets new folders.
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     click(a, R.id.BtnPhoto)
@@ -60,7 +61,7 @@ internal fun AppTest.photo(a: Activity, gallery: Boolean = false, path: Boolean 
     })
     val uri = Uri.parse("content://gallery.example/images/1")
     if (!path) shadowOf(app.contentResolver).registerInputStream(uri, file.inputStream())
-    shadowOf(a).receiveResult(request, Activity.RESULT_OK, if (gallery) Intent().setData(uri) else null)
+    shadowOf(to()).receiveResult(request, Activity.RESULT_OK, if (gallery) Intent().setData(uri) else null)
     settle()
 }
 
@@ -171,5 +172,15 @@ class DayTest : AppTest() {
         type(end, R.id.TxtOdoEnd, "1300")
         type(end, R.id.TxtDsrOdoRate, "4")
         assertEquals(listOf("100", "400.0"), listOf(end.textOf(R.id.TxtDsrOdoTrip), end.textOf(R.id.TxtDsrOdoAmt)))
+    }
+
+    @Test
+    fun cameraPhotoOutlivesRecreatedScreen() {
+        openDashboard()
+        for (type in listOf(TripStartActivity::class.java, TripEndActivity::class.java)) {
+            val c = Robolectric.buildActivity(type).setup()
+            photo(c.get(), to = { c.recreate().get() })
+            assertEquals(40, (c.get().findViewById<ImageView>(R.id.BtnPhoto).drawable as BitmapDrawable).bitmap.width)
+        }
     }
 }

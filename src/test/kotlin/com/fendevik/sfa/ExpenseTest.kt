@@ -12,6 +12,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 class ExpenseTest : AppTest() {
 
@@ -97,5 +98,13 @@ class ExpenseTest : AppTest() {
         choose(add, R.id.BtnExpenseHead, 0)
         assertEquals("0.00", add.textOf(R.id.TxtOtherExpense))
         assertTrue(add.findViewById<TextView>(R.id.TxtOtherExpense).isEnabled)
+    }
+
+    @Test
+    fun cameraPhotoOutlivesRecreatedScreen() {
+        openDashboard()
+        val c = Robolectric.buildActivity(ExpenseAdd::class.java).setup()
+        photo(c.get(), to = { c.recreate().get() })
+        assertFalse(c.get().base64Encode.isNullOrBlank())
     }
 }

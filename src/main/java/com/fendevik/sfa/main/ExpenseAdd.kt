@@ -60,6 +60,8 @@ class ExpenseAdd : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_expense_add)
+        // The camera may outlive this activity, so its file path comes back from the saved state.
+        mCurrentPhotoPath = savedInstanceState?.getString("mCurrentPhotoPath") ?: ""
         val str: String = resources.getString(R.string.AddExpense)
         val textView = TextView(applicationContext)
         textView.text = str
@@ -372,6 +374,11 @@ class ExpenseAdd : AppCompatActivity() {
 
 
     var mCurrentPhotoPath: String = ""
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath)
+    }
 
     override fun onDestroy() {
         super.onDestroy()

@@ -65,6 +65,8 @@ class TripEndActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_trip_end)
+        // The camera may outlive this activity, so its file path comes back from the saved state.
+        mCurrentPhotoPath = savedInstanceState?.getString("mCurrentPhotoPath") ?: ""
 
         //region Toolbar Configure
 
@@ -476,6 +478,11 @@ class TripEndActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath)
     }
 
     override fun onDestroy() {
