@@ -181,6 +181,12 @@ class TripEndActivity : AppCompatActivity() {
                 return@setOnClickListener
 
             }
+            // A reading that is not a whole number (e.g. too many digits) gets a field error.
+            if (TxtOdoEnd.text.toString().toIntOrNull() == null) {
+                TxtOdoEnd.error = resources.getString(R.string.InvalidReading)
+                TxtOdoEnd.requestFocus()
+                return@setOnClickListener
+            }
             // Equal readings are accepted, giving a trip of 0.
             if (TxtOdoEnd.text.toString().toInt() < TxtOdoStart.text.toString().toInt()) {
                 TxtOdoEnd.error = resources.getString(R.string.TripStartMustBeSmall)

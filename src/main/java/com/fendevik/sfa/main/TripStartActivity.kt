@@ -171,6 +171,9 @@ class TripStartActivity : AppCompatActivity() {
                     .isEmpty()
             ) {
                 findViewById<AppCompatEditText>(R.id.TxtOdoStart).error = resources.getString(R.string.Requiredfield)
+            } else if (findViewById<AppCompatEditText>(R.id.TxtOdoStart).getText().toString().toIntOrNull() == null) {
+                // Later screens read the stored reading as a whole number, so no other is sent.
+                findViewById<AppCompatEditText>(R.id.TxtOdoStart).error = resources.getString(R.string.InvalidReading)
             } else if (selectedRoute == 0L) {
                 UtilityFunctions.showAlertOnActivity(
                     this@TripStartActivity,
