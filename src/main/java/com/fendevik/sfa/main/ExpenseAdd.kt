@@ -68,6 +68,8 @@ class ExpenseAdd : AppCompatActivity() {
         textView.textSize = 16f
         textView.isAllCaps = true
         textView.setTextColor(Color.WHITE)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.setDisplayShowCustomEnabled(true)
         supportActionBar!!.customView = textView
         sharedPreferences = getSharedPreferences(Constants.PrefsConstants.NAME, Context.MODE_PRIVATE)
 

@@ -21,6 +21,8 @@ class ExpenseSelectionActivity : AppCompatActivity() {
         mTitleTextView.isAllCaps = true
         mTitleTextView.setTextColor(Color.WHITE)
         // Throws if the theme provides no action bar.
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.setDisplayShowCustomEnabled(true)
         supportActionBar!!.customView = mTitleTextView
         val BtnViewOtherExpense = findViewById<Button>(R.id.BtnViewOtherExpense)
         BtnViewOtherExpense.setOnClickListener {
