@@ -568,9 +568,11 @@ class ExpenseAdd : AppCompatActivity() {
                     if (status.trim().equals("true", true)) {
                         // EvmID must be set before the details task starts, because that task
                         // reads EvmID in doInBackground. Any status other than true stops the
-                        // chain here.
+                        // chain here and shows the server's message.
                         EvmID = json.getString("data").toInt()
                         ExpenseVoucherDetailsAddBackground().execute()
+                    } else {
+                        UtilityFunctions.showAlertOnActivity(this@ExpenseAdd, json.getString("message"), getString(com.fendevik.sfa.R.string.ok), "", false, false, {}, {})
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
