@@ -12,6 +12,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 class ExpenseTest : AppTest() {
 
@@ -38,6 +39,14 @@ class ExpenseTest : AppTest() {
             "ArgEvdExpenseRemarks", "ArgEvdIsImageExist").map { row[it] })
         assertTrue(server.images["EXPENSE/1"]!!.isNotEmpty())
         assertEquals(listOf("", ""), listOf(add.textOf(R.id.TxtOtherExpense), add.textOf(R.id.TxtRemarks)))
+        type(add, R.id.TxtOtherExpense, "30")
+        type(add, R.id.TxtRemarks, "Tea")
+        click(add, R.id.BtnSave)
+        assertEquals(app.getString(R.string.pls_add_photo), alertText()) // the last voucher's photo is not reused
+        answer()
+        photo(add, gallery = true, path = false)
+        save(add)
+        assertTrue(server.images["EXPENSE/2"]!!.isNotEmpty())
 
         val view = selection(dash).let { click(it, R.id.BtnViewOtherExpense); assertTrue(it.isFinishing); next<ExpenseView>(it) }
         assertFalse(view.isFinishing)
@@ -53,6 +62,9 @@ class ExpenseTest : AppTest() {
         add.findViewById<CheckBox>(R.id.ChkImageExist).isChecked = true
         click(add, R.id.BtnSave)
         assertEquals(app.getString(R.string.Requiredfield), amount.error)
+        type(add, R.id.TxtOtherExpense, ".")
+        click(add, R.id.BtnSave)
+        assertEquals(app.getString(R.string.MustBeGratherthanZero), amount.error)
         type(add, R.id.TxtOtherExpense, "0")
         click(add, R.id.BtnSave)
         assertEquals(app.getString(R.string.MustBeGratherthanZero), amount.error)
@@ -82,8 +94,17 @@ class ExpenseTest : AppTest() {
         save(add)
         val row = server.rows["ExpenseVoucherDetailsAdd"]!!.single()
         assertEquals(listOf("3", "40.0", "1"), listOf("ArgEvdExpenseId", "ArgEvdClaimedAmount", "ArgEvdIsImageExist").map { row[it] })
+        assertEquals("40.0", add.textOf(R.id.TxtOtherExpense)) // still locked to the head's rate for the next save
         choose(add, R.id.BtnExpenseHead, 0)
         assertEquals("0.00", add.textOf(R.id.TxtOtherExpense))
         assertTrue(add.findViewById<TextView>(R.id.TxtOtherExpense).isEnabled)
+    }
+
+    @Test
+    fun cameraPhotoOutlivesRecreatedScreen() {
+        openDashboard()
+        val c = Robolectric.buildActivity(ExpenseAdd::class.java).setup()
+        photo(c.get(), to = { c.recreate().get() })
+        assertFalse(c.get().base64Encode.isNullOrBlank())
     }
 }

@@ -60,12 +60,16 @@ class ExpenseAdd : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_expense_add)
+        // The camera may outlive this activity, so its file path comes back from the saved state.
+        mCurrentPhotoPath = savedInstanceState?.getString("mCurrentPhotoPath") ?: ""
         val str: String = resources.getString(R.string.AddExpense)
         val textView = TextView(applicationContext)
         textView.text = str
         textView.textSize = 16f
         textView.isAllCaps = true
         textView.setTextColor(Color.WHITE)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.setDisplayShowCustomEnabled(true)
         supportActionBar!!.customView = textView
         sharedPreferences = getSharedPreferences(Constants.PrefsConstants.NAME, Context.MODE_PRIVATE)
 
@@ -96,7 +100,7 @@ class ExpenseAdd : AppCompatActivity() {
                 )
             } else if (findViewById<AppCompatEditText>(R.id.TxtOtherExpense).text.toString().trim().isEmpty()) {
                 findViewById<AppCompatEditText>(R.id.TxtOtherExpense).error = this.resources.getString(R.string.Requiredfield)
-            } else if (findViewById<AppCompatEditText>(R.id.TxtOtherExpense).text.toString().toDouble() <= 0.0) {
+            } else if ((findViewById<AppCompatEditText>(R.id.TxtOtherExpense).text.toString().toDoubleOrNull() ?: 0.0) <= 0.0) {
                 findViewById<AppCompatEditText>(R.id.TxtOtherExpense).error = this.resources.getString(R.string.MustBeGratherthanZero)
             } else if (findViewById<AppCompatEditText>(R.id.TxtRemarks).text.toString().trim().isEmpty()) {
                 findViewById<AppCompatEditText>(R.id.TxtRemarks).error = this.resources.getString(R.string.Requiredfield)
@@ -274,14 +278,15 @@ class ExpenseAdd : AppCompatActivity() {
         if (requestCode == RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
             val selectedImage = data.data
             // The DATA column gives a file system path, which is then opened as a plain File and
-            // copied.
+            // copied. A pick without one (e.g. a cloud-backed image) is first read through its URI.
             val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
             val cursor = contentResolver.query(selectedImage!!, filePathColumn, null, null, null)
             cursor!!.moveToFirst()
             val columnIndex = cursor.getColumnIndex(filePathColumn[0])
             val Path = cursor.getString(columnIndex)
             cursor.close()
-            val file = File(Path)
+            val file = if (Path != null) File(Path) else File(cacheDir, "gallery.jpg").also { f ->
+                contentResolver.openInputStream(selectedImage).use { i -> f.outputStream().use { i.copyTo(it) } } }
             // The second argument is true, so the copy overwrites the staging file. Each new pick
             // replaces the previous one.
             file.copyTo(com.fendevik.sfa.util.UtilityFunctions.ExpenseImage(baseContext, "0"), true)
@@ -372,6 +377,11 @@ class ExpenseAdd : AppCompatActivity() {
 
     var mCurrentPhotoPath: String = ""
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
     }
@@ -412,10 +422,12 @@ class ExpenseAdd : AppCompatActivity() {
                     // The status is compared after trimming and without regard to case, so "True"
                     // and " true " both count as success.
                     if (status.trim().equals("true", true)) {
-                        // Only the amount, remarks and thumbnail are reset. The chosen route,
-                        // expense head and encoded photo stay, so a following save reuses them.
+                        // The remarks, thumbnail and photo are reset, and so is the amount unless a
+                        // fixed head locks it. The chosen route and expense head stay, so a
+                        // following save reuses them.
                         findViewById<AppCompatEditText>(R.id.TxtRemarks).setText("")
-                        findViewById<AppCompatEditText>(R.id.TxtOtherExpense).setText("")
+                        if (findViewById<AppCompatEditText>(R.id.TxtOtherExpense).isEnabled)
+                            findViewById<AppCompatEditText>(R.id.TxtOtherExpense).setText("")
                         findViewById<AppCompatImageView>(R.id.BtnPhoto).setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.camera))
 
                         Toast.makeText(applicationContext, R.string.savesuccess, Toast.LENGTH_SHORT).show()
@@ -429,6 +441,8 @@ class ExpenseAdd : AppCompatActivity() {
                         // The detail id returned in "data" must parse as an Int. A non-numeric
                         // value throws here instead of starting the upload.
                         ExpenseVoucherDetailsAddImageBackground(json.getString("data").toInt()).execute()
+                        // The upload task holds its own copy, so the next voucher needs a new photo.
+                        base64Encode = null
 
                     } else {
                         UtilityFunctions.showAlertOnActivity(
@@ -473,15 +487,16 @@ class ExpenseAdd : AppCompatActivity() {
 
     private inner class ExpenseVoucherDetailsAddImageBackground(var evdID: Int) :
         AsyncTask<Void, Void, JSONObject?>() {
+        // The photo is taken when the task is made, so the reset after the save does not change
+        // what uploads.
+        private val photo = base64Encode
 
         override fun doInBackground(vararg params: Void?): JSONObject? {
             val jsonParser = JsonParser()
             val data = HashMap<String, String>()
 
             data["ArgEvdID"] = evdID.toString()
-            // The photo is read when the task runs, not when the save was confirmed, so it uploads
-            // whatever photo is current at that moment.
-            data["ArgEvdIDBase64"] = base64Encode.toString()
+            data["ArgEvdIDBase64"] = photo.toString()
 
             return jsonParser.makeHttpRequest(
                 "https://sfa-service.example/sfa.asmx/ExpenseVoucherDetailsAddImage",
@@ -553,9 +568,11 @@ class ExpenseAdd : AppCompatActivity() {
                     if (status.trim().equals("true", true)) {
                         // EvmID must be set before the details task starts, because that task
                         // reads EvmID in doInBackground. Any status other than true stops the
-                        // chain here.
+                        // chain here and shows the server's message.
                         EvmID = json.getString("data").toInt()
                         ExpenseVoucherDetailsAddBackground().execute()
+                    } else {
+                        UtilityFunctions.showAlertOnActivity(this@ExpenseAdd, json.getString("message"), getString(com.fendevik.sfa.R.string.ok), "", false, false, {}, {})
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()

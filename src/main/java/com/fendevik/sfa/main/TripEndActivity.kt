@@ -65,6 +65,8 @@ class TripEndActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_trip_end)
+        // The camera may outlive this activity, so its file path comes back from the saved state.
+        mCurrentPhotoPath = savedInstanceState?.getString("mCurrentPhotoPath") ?: ""
 
         //region Toolbar Configure
 
@@ -179,6 +181,12 @@ class TripEndActivity : AppCompatActivity() {
                 return@setOnClickListener
 
             }
+            // A reading that is not a whole number (e.g. too many digits) gets a field error.
+            if (TxtOdoEnd.text.toString().toIntOrNull() == null) {
+                TxtOdoEnd.error = resources.getString(R.string.InvalidReading)
+                TxtOdoEnd.requestFocus()
+                return@setOnClickListener
+            }
             // Equal readings are accepted, giving a trip of 0.
             if (TxtOdoEnd.text.toString().toInt() < TxtOdoStart.text.toString().toInt()) {
                 TxtOdoEnd.error = resources.getString(R.string.TripStartMustBeSmall)
@@ -220,7 +228,9 @@ class TripEndActivity : AppCompatActivity() {
             c.close()
 
 
-            val fileImage = File(picturePath)
+            // A pick without a file path (e.g. a cloud-backed image) is first read through its URI.
+            val fileImage = if (picturePath != null) File(picturePath) else File(cacheDir, "gallery.jpg").also { f ->
+                contentResolver.openInputStream(orignalUri).use { i -> f.outputStream().use { i.copyTo(it) } } }
             // The picked image is copied to the staging name "0". After a successful update it is
             // copied again under the name the server returns.
             fileImage.copyTo(UtilityFunctions.TripEndImage(baseContext, "0"), true)
@@ -474,6 +484,11 @@ class TripEndActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath)
     }
 
     override fun onDestroy() {

@@ -61,6 +61,8 @@ class TripStartActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_trip_start)
+        // The camera may outlive this activity, so its file path comes back from the saved state.
+        mCurrentPhotoPath = savedInstanceState?.getString("mCurrentPhotoPath") ?: ""
         supportActionBar?.setDisplayShowTitleEnabled(false)
         supportActionBar?.setDisplayShowCustomEnabled(true)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -169,6 +171,9 @@ class TripStartActivity : AppCompatActivity() {
                     .isEmpty()
             ) {
                 findViewById<AppCompatEditText>(R.id.TxtOdoStart).error = resources.getString(R.string.Requiredfield)
+            } else if (findViewById<AppCompatEditText>(R.id.TxtOdoStart).getText().toString().toIntOrNull() == null) {
+                // Later screens read the stored reading as a whole number, so no other is sent.
+                findViewById<AppCompatEditText>(R.id.TxtOdoStart).error = resources.getString(R.string.InvalidReading)
             } else if (selectedRoute == 0L) {
                 UtilityFunctions.showAlertOnActivity(
                     this@TripStartActivity,
@@ -229,9 +234,11 @@ class TripStartActivity : AppCompatActivity() {
             // call below.
             cursor.moveToFirst()
             val columnIndex: Int = cursor.getColumnIndex(filePathColumn[0])
-            val picturePath: String = cursor.getString(columnIndex)
+            val picturePath: String? = cursor.getString(columnIndex)
             cursor.close()
-            val imgSourceFile = File(picturePath)
+            // A pick without a file path (e.g. a cloud-backed image) is first read through its URI.
+            val imgSourceFile = if (picturePath != null) File(picturePath) else File(cacheDir, "gallery.jpg").also { f ->
+                contentResolver.openInputStream(selectedImage).use { i -> f.outputStream().use { i.copyTo(it) } } }
             // The copy overwrites any earlier staging image, so only the last pick is kept.
             imgSourceFile.copyTo(UtilityFunctions.TripStartImage(baseContext, "0"), true)
             var decodedBitmap = UtilityFunctions.decodeFile(imgSourceFile)
@@ -468,6 +475,11 @@ class TripStartActivity : AppCompatActivity() {
                 Toast.makeText(applicationContext, getString(R.string.savefailed), Toast.LENGTH_SHORT).show()
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath)
     }
 
     override fun onDestroy() {
