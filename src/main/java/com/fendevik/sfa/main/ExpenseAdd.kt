@@ -435,9 +435,10 @@ class ExpenseAdd : AppCompatActivity() {
 
                         // The photo was staged under the slot "0". It is copied to a file named
                         // after the detail id from "data" (e.g. "57") before the upload starts.
-                        // The "0" slot is not removed, and the next pick overwrites it.
+                        // The "0" slot is not removed, and the next pick overwrites it. A voucher
+                        // saved without a photo has none to copy.
                         var file = File(com.fendevik.sfa.util.UtilityFunctions.ExpenseImagePath(baseContext, "0"))
-                        file.copyTo(com.fendevik.sfa.util.UtilityFunctions.ExpenseImage(baseContext, json.getString("data")), true)
+                        if (file.exists()) file.copyTo(com.fendevik.sfa.util.UtilityFunctions.ExpenseImage(baseContext, json.getString("data")), true)
                         // The detail id returned in "data" must parse as an Int. A non-numeric
                         // value throws here instead of starting the upload.
                         ExpenseVoucherDetailsAddImageBackground(json.getString("data").toInt()).execute()

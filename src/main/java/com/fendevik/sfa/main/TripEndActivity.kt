@@ -375,7 +375,8 @@ class TripEndActivity : AppCompatActivity() {
                         insertImageSync.SYNCYESNO = 0
                         dBHandler.createImageSyncEntry(insertImageSync)
                         val fileImage = File(UtilityFunctions.TripEndImagePath(baseContext, "0"))
-                        fileImage.copyTo(UtilityFunctions.TripEndImage(baseContext, jsonData.getString("data")), true)
+                        // A staging copy that failed leaves none; the upload sends the photo from memory.
+                        if (fileImage.exists()) fileImage.copyTo(UtilityFunctions.TripEndImage(baseContext, jsonData.getString("data")), true)
 
                         // The upload still reads base64Encode from this activity. It keeps running
                         // after finish() below.
