@@ -285,8 +285,7 @@ class ExpenseAdd : AppCompatActivity() {
             val columnIndex = cursor.getColumnIndex(filePathColumn[0])
             val Path = cursor.getString(columnIndex)
             cursor.close()
-            val file = if (Path != null) File(Path) else File(cacheDir, "gallery.jpg").also { f ->
-                contentResolver.openInputStream(selectedImage).use { i -> f.outputStream().use { i.copyTo(it) } } }
+            val file = com.fendevik.sfa.util.UtilityFunctions.pickedImageFile(this, Path, selectedImage)
             // The second argument is true, so the copy overwrites the staging file. Each new pick
             // replaces the previous one.
             file.copyTo(com.fendevik.sfa.util.UtilityFunctions.ExpenseImage(baseContext, "0"), true)

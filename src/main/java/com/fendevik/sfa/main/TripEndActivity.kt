@@ -229,8 +229,7 @@ class TripEndActivity : AppCompatActivity() {
 
 
             // A pick without a file path (e.g. a cloud-backed image) is first read through its URI.
-            val fileImage = if (picturePath != null) File(picturePath) else File(cacheDir, "gallery.jpg").also { f ->
-                contentResolver.openInputStream(orignalUri).use { i -> f.outputStream().use { i.copyTo(it) } } }
+            val fileImage = UtilityFunctions.pickedImageFile(this, picturePath, orignalUri)
             // The picked image is copied to the staging name "0". After a successful update it is
             // copied again under the name the server returns.
             fileImage.copyTo(UtilityFunctions.TripEndImage(baseContext, "0"), true)

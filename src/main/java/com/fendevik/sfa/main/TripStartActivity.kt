@@ -237,8 +237,7 @@ class TripStartActivity : AppCompatActivity() {
             val picturePath: String? = cursor.getString(columnIndex)
             cursor.close()
             // A pick without a file path (e.g. a cloud-backed image) is first read through its URI.
-            val imgSourceFile = if (picturePath != null) File(picturePath) else File(cacheDir, "gallery.jpg").also { f ->
-                contentResolver.openInputStream(selectedImage).use { i -> f.outputStream().use { i.copyTo(it) } } }
+            val imgSourceFile = UtilityFunctions.pickedImageFile(this, picturePath, selectedImage)
             // The copy overwrites any earlier staging image, so only the last pick is kept.
             imgSourceFile.copyTo(UtilityFunctions.TripStartImage(baseContext, "0"), true)
             var decodedBitmap = UtilityFunctions.decodeFile(imgSourceFile)

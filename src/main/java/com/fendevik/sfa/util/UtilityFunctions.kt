@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -203,6 +204,14 @@ object UtilityFunctions {
         return v / factor
     }
 
+
+    /**
+     * The picked image's file, or for a pick with no file path (e.g. a cloud-backed image) a copy
+     * read through its uri.
+     */
+    fun pickedImageFile(context: Context, path: String?, uri: Uri): File =
+        if (path != null) File(path) else File(context.cacheDir, "gallery.jpg").also { f ->
+            context.contentResolver.openInputStream(uri).use { i -> f.outputStream().use { i.copyTo(it) } } }
 
     fun TripStartImage(context: Context, strPathId:String): File{
         var file: File = File(context.getExternalFilesDir("pavizham"+File.separator+"TripStart"), strPathId+".jpg")
