@@ -267,10 +267,13 @@ class TripStartActivity : AppCompatActivity() {
                 imgSourceFile.copyTo(UtilityFunctions.TripStartImage(baseContext, "0"), true)
                 val file = File(mCurrentPhotoPath)
                 // The camera's temporary file is removed once its copy is in the staging slot. If
-                // the copy fails, the exception skips the delete and the file remains.
+                // the copy fails, the exception skips the delete and the file remains, and the
+                // photo is not taken, so the user is told and takes it again.
                 file.delete()
             } catch (e: Exception) {
                 e.printStackTrace()
+                Toast.makeText(applicationContext, R.string.Imagesavefailed, Toast.LENGTH_SHORT).show()
+                return
             }
             // The !! throws if the captured file could not be decoded.
             decodedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, pngArray)
