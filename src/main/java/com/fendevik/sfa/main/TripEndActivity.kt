@@ -374,7 +374,8 @@ class TripEndActivity : AppCompatActivity() {
                         insertImageSync.SYNCYESNO = 0
                         dBHandler.createImageSyncEntry(insertImageSync)
                         val fileImage = File(UtilityFunctions.TripEndImagePath(baseContext, "0"))
-                        // A staging copy that failed leaves none; the upload sends the photo from memory.
+                        // A staging file gone since the pick (e.g. storage cleared) is not copied;
+                        // the upload sends the photo from memory.
                         if (fileImage.exists()) fileImage.copyTo(UtilityFunctions.TripEndImage(baseContext, jsonData.getString("data")), true)
 
                         // The upload still reads base64Encode from this activity. It keeps running

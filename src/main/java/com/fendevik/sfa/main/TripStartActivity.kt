@@ -392,8 +392,9 @@ class TripStartActivity : AppCompatActivity() {
                         val path = UtilityFunctions.TripStartImagePath(baseContext, "0")
                         val file = File(path)
                         // The staging image "0" is copied to a file named after the DSR id, which
-                        // the upload task deletes on success. A staging copy that failed leaves
-                        // none; the upload below sends the photo from memory.
+                        // the upload task deletes on success. A staging file gone since the pick
+                        // (e.g. storage cleared) is not copied; the upload below sends the photo
+                        // from memory.
                         if (file.exists()) file.copyTo(UtilityFunctions.TripStartImage(baseContext, json.getString("data")), true)
                         DsrStartImgUpdateBackground().execute()
                         // The activity finishes while the upload is still running. The upload's
