@@ -33,10 +33,10 @@ class AddShopActivity : AppCompatActivity() {
     lateinit var gpsTracker: GPSTracker
     private lateinit var sharedPreferences: SharedPreferences
     /**
-     * Despite the name, the pattern uses 24-hour HH with milliseconds. Locale.ENGLISH keeps the
+     * The pattern uses 24-hour HH with milliseconds. Locale.ENGLISH keeps the
      * digits and format independent of the device locale.
      */
-    private val simpleDateFormatAMPM = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",Locale.ENGLISH)
+    private val dateTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",Locale.ENGLISH)
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -223,7 +223,7 @@ class AddShopActivity : AppCompatActivity() {
 					// Without a location, the settings alert is shown and nothing is saved. The
 					// user must tap submit again and repeat both confirmations.
 					if (gpsTracker.canGetLocation()) {
-                    val CrDate: String = simpleDateFormatAMPM.format(Date())
+                    val CrDate: String = dateTimeFormat.format(Date())
 					var master = ShopMaster()
                     master.shopMId = 0
                     master.shopMName = findViewById<AppCompatEditText>(R.id.TxtPartyName).text.toString().trim()

@@ -12,13 +12,14 @@ import com.fendevik.sfa.classes.ImageSync
 import com.fendevik.sfa.classes.ImsStockItem
 import com.fendevik.sfa.classes.ShopQuestion
 import com.fendevik.sfa.classes.ShopStockItem
+import com.fendevik.sfa.util.Constants
 
 /**
  * One helper covers every local table of "TrackingAppDB", at version 1. Most methods obtain a
  * handle and close it before returning, and SQLiteOpenHelper reopens the database on the next
  * access. Raising the version runs onUpgrade, which removes all stored data.
  */
-class DBHandler(context: Context) : SQLiteOpenHelper(context, "TrackingAppDB", null, 1) {
+class DBHandler(context: Context) : SQLiteOpenHelper(context, Constants.SQLITE.DATABASE_NAME, null, Constants.SQLITE.DATABASE_VERSION) {
     /**
      * Several tables reuse the names "db_id" and "sync_yesno". items_tbl and shopwise_items_tbl
      * also share "DbId" and "StockID", so a join across them needs table qualifiers for those
@@ -576,7 +577,7 @@ class DBHandler(context: Context) : SQLiteOpenHelper(context, "TrackingAppDB", n
     }
 
     //get Any Uncompleted Tracking Exists ShopName
-    fun GetAnyUncompletedTrackingExistsShopName(): String {
+    fun getUncompletedTrackingShopName(): String {
         val db = this.readableDatabase
         var shopname = ""
         var shopid: Long = 0
@@ -1259,7 +1260,7 @@ class DBHandler(context: Context) : SQLiteOpenHelper(context, "TrackingAppDB", n
     }
 
     //get ExpenseHead Rate
-    fun GetExpenseHeadRate(headId: Int): Double {
+    fun getExpenseHeadRate(headId: Int): Double {
         val db = this.readableDatabase
         var rate = 0.0
         try {
@@ -1373,7 +1374,7 @@ class DBHandler(context: Context) : SQLiteOpenHelper(context, "TrackingAppDB", n
 
     //region New Master Data
     //Create Item Master
-    fun createitemMaster(itemMaster: ImsStockItem) {
+    fun createItemMaster(itemMaster: ImsStockItem) {
         val db = this.writableDatabase
 
         val data = ContentValues()

@@ -61,7 +61,7 @@ class DashBoardActivity : AppCompatActivity() {
      * Locale.ENGLISH keeps the digits ASCII whatever the device language. The pattern always
      * yields 23 characters, for example "yyyy-MM-dd HH:mm:ss.SSS" filled in.
      */
-    private val simpleDateFormatAMPM = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH)
+    private val dateTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH)
     var TAG = "MainActivity"
 
     /**
@@ -244,7 +244,7 @@ class DashBoardActivity : AppCompatActivity() {
         R.id.logout_option -> {
             // An open shop visit blocks logout entirely. The visit must be checked out first.
             if (dBHandler.isAnyUncompletedTrackingExists()) {
-                val uncompeletedShopName = dBHandler.GetAnyUncompletedTrackingExistsShopName()
+                val uncompeletedShopName = dBHandler.getUncompletedTrackingShopName()
                 UtilityFunctions.showAlertOnActivity(this@DashBoardActivity, "${getString(R.string.pls_check_out_from_current_shop)}\n$uncompeletedShopName", resources.getString(R.string.ok), "", false, false,
                         {}, //Do Nothing
                         {} //Do Nothing
@@ -598,7 +598,7 @@ class DashBoardActivity : AppCompatActivity() {
             // The logout time is taken when this task reaches the background thread, not when the
             // user confirmed. It can lag behind the confirmation by any uploads queued ahead of
             // it.
-            val cur_date = simpleDateFormatAMPM.format(Date())
+            val cur_date = dateTimeFormat.format(Date())
             // LogOut clears the user keys before this task is queued. This key is not among them,
             // so it can still be read here.
             val id = sharedPreferences.getString("com.example.sfaUlogId", "")!!

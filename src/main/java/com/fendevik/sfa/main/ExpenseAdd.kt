@@ -397,7 +397,7 @@ class ExpenseAdd : AppCompatActivity() {
             val data = HashMap<String, String>()
 
             // The voucher date is the device's current time, formatted with the shared pattern.
-            val dateStr = Constants.PrefsConstants.JBLDateFormatAMPM.format(Date())
+            val dateStr = Constants.PrefsConstants.JBLDateTimeFormat.format(Date())
             data["ArgEvdEvmID"] = EvmID.toString()
             data["ArgEvdDateStr"] = dateStr
             data["ArgEvdMasterRouteId"] = selectedRoute.toString() + ""

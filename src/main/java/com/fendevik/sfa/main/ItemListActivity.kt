@@ -30,7 +30,7 @@ class ItemListActivity : AppCompatActivity() {
     lateinit var shopStockItemadapter: ShopStockItemAdapter
     val dBHandler = DBHandler(this)
     @SuppressLint("SimpleDateFormat")
-    val simpleDateFormatAMPM = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH)
+    val dateTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH)
     var searchString = ""
 
     var ShopMId: Long = 0
@@ -70,7 +70,7 @@ class ItemListActivity : AppCompatActivity() {
             val negativeButtonText = resources.getString(R.string.no)
             // On confirmation, save the stock entry for the selected item and refresh the list
             UtilityFunctions.showAlertOnActivity(this,title, positiveButtonText,negativeButtonText,true,false,{
-                val DateTimeLong = simpleDateFormatAMPM.format(Date())
+                val DateTimeLong = dateTimeFormat.format(Date())
                 val objShopStockItem = ShopStockItem()
                 objShopStockItem.shopMStockTime = DateTimeLong
                 objShopStockItem.stockID =(findViewById<TextView>(R.id.TvItemNameDetails).tag).toString().toLong()

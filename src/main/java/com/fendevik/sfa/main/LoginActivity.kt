@@ -47,7 +47,7 @@ class LoginActivity : AppCompatActivity() {
     /**
      * The pattern uses a 24-hour clock with milliseconds and no AM/PM field.
      */
-    private val simpleDateFormatDTAMPM = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH)
+    private val dateTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH)
 
     /**
      * Links requestPermissions to the matching branch in onRequestPermissionsResult.
@@ -324,7 +324,7 @@ class LoginActivity : AppCompatActivity() {
                         editor.putString("com.example.sfauser_id", jsonObject.getJSONArray("data").getJSONObject(0).getString("SusrId").trim())
                         editor.putString("com.example.sfauser_username", jsonObject.getJSONArray("data").getJSONObject(0).getString("SusrName").trim())
 
-                        editor.putString("com.example.sfalogged_in_time", simpleDateFormatDTAMPM.format(Date()))
+                        editor.putString("com.example.sfalogged_in_time", dateTimeFormat.format(Date()))
                         // Starts each session with the Dsr id and odometer values reset to "0".
                         editor.putString("com.example.sfaDsrId", "0")
 
@@ -390,7 +390,7 @@ class LoginActivity : AppCompatActivity() {
         override fun doInBackground(vararg param: Void?): JSONObject? {
             val paramsLogin = HashMap<String, String>()
 
-            var currentDate: String = simpleDateFormatDTAMPM.format(Date()) ?: ""
+            var currentDate: String = dateTimeFormat.format(Date()) ?: ""
             // Reads the id saved by the login task. apply() updates the in-memory preferences at
             // once, so the value is visible here.
             var UsrId: String = sharedPreferences.getString("com.example.sfauser_id", "") ?: ""
@@ -823,7 +823,7 @@ class LoginActivity : AppCompatActivity() {
                                 StockName = jsonArray.getJSONObject(i).getString("StockName")
                                 imsStockItem.stockName = StockName.trim()
 
-                                dBHandler.createitemMaster(imsStockItem)
+                                dBHandler.createItemMaster(imsStockItem)
 
                                 i++
                             } while (i < lengthImsStockItem)

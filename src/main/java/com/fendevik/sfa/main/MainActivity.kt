@@ -67,7 +67,7 @@ class MainActivity : AppCompatActivity() {
      * HH gives 24-hour time with milliseconds and no AM/PM marker. Locale.ENGLISH keeps the digits
      * ASCII.
      */
-    val simpleDateFormatAMPM = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH)
+    val dateTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH)
 
     var dBHandler: DBHandler = DBHandler(this)
 
@@ -254,7 +254,7 @@ class MainActivity : AppCompatActivity() {
                                                     },
                                                     actionCancel = {
 
-                                                        val getDateTime: String = simpleDateFormatAMPM.format(Date())
+                                                        val getDateTime: String = dateTimeFormat.format(Date())
                                                         trackingMaster.shopOutTime = getDateTime
                                                         trackingMaster.shopOutLat = gpsTracker.getLatitude().toString()
                                                         trackingMaster.shopOutLng = gpsTracker.getLongitude().toString()
@@ -294,7 +294,7 @@ class MainActivity : AppCompatActivity() {
                                             // One timestamp is shared by the tracking record and
                                             // the location entry, so both carry the identical
                                             // time.
-                                            val getDateTime: String = simpleDateFormatAMPM.format(Date())
+                                            val getDateTime: String = dateTimeFormat.format(Date())
                                             trackingMaster.shopOutTime = getDateTime
                                             trackingMaster.shopOutLat = gpsTracker.getLatitude().toString()
                                             trackingMaster.shopOutLng = gpsTracker.getLongitude().toString()
@@ -354,7 +354,7 @@ class MainActivity : AppCompatActivity() {
                         // The open visit's shop name is appended on its own line, so the user
                         // knows where to check out first.
                         var message = getString(R.string.pls_check_out_from_current_shop)
-                        message+="\n"+dBHandler.GetAnyUncompletedTrackingExistsShopName()
+                        message+="\n"+dBHandler.getUncompletedTrackingShopName()
                         UtilityFunctions.showAlertOnActivity(this@MainActivity,message, resources.getString(R.string.ok), "", false,false,
                                 actionOk = {
 
@@ -370,7 +370,7 @@ class MainActivity : AppCompatActivity() {
                         UtilityFunctions.showAlertOnActivity(this@MainActivity, resources.getString(R.string.check_into_shop), resources.getString(R.string.yes), resources.getString(R.string.no), true,false,
                                 actionOk = {
 
-                                    val getDateTime: String  = simpleDateFormatAMPM.format(Date())
+                                    val getDateTime: String  = dateTimeFormat.format(Date())
 
                                     val trackingMaster = TrackingMaster()
                                     trackingMaster.shopId = selectedShop?.shopMId

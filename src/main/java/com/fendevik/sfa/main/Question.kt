@@ -27,7 +27,7 @@ class Question : AppCompatActivity() {
      * Locale.ENGLISH keeps digits ASCII on any device locale. The pattern is 24-hour with
      * milliseconds, e.g. "yyyy-MM-dd HH:mm:ss.SSS" gives 13:05:09.042 for 1:05 pm.
      */
-    @SuppressLint("SimpleDateFormat") private val simpleDateFormatAMPM = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH)
+    @SuppressLint("SimpleDateFormat") private val dateTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH)
 
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -123,7 +123,7 @@ class Question : AppCompatActivity() {
                 showCancelButton = true,
                 setCancelable = true,
                 actionOk = {
-                    objShopQuestion.SQDateTime = simpleDateFormatAMPM.format(Date())
+                    objShopQuestion.SQDateTime = dateTimeFormat.format(Date())
                     objShopQuestion.SQShopMId = ShopMId.toInt()
                     objShopQuestion.SQ1RiceTotalKg = findViewById<AppCompatEditText>(R.id.TxtSQ1RiceTotalKg).text.toString().toDouble()
                     objShopQuestion.SQ1OurKg = findViewById<AppCompatEditText>(R.id.TxtSQ1OurKg).text.toString().toDouble()

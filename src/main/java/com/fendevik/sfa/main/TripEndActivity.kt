@@ -135,7 +135,7 @@ class TripEndActivity : AppCompatActivity() {
         DsrOdoTrip = sharedPreferences.getString("com.example.sfaDsrOdoTrip", "0")!!.toInt()
         // The rate comes from the expense head for the stored VstExpenseId, not from a stored
         // rate.
-        DsrOdoRate = dBHandler.GetExpenseHeadRate(sharedPreferences.getString("com.example.sfaVstExpenseId", "0")!!.toInt())
+        DsrOdoRate = dBHandler.getExpenseHeadRate(sharedPreferences.getString("com.example.sfaVstExpenseId", "0")!!.toInt())
         DsrOdoAmt = sharedPreferences.getString("com.example.sfaDsrOdoAmt", "0")!!.toDouble()
 
         TxtOdoStart.setText(DsrOdoStart.toString())

@@ -2,6 +2,7 @@ package com.fendevik.sfa.util
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.view.Gravity
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
@@ -48,8 +49,7 @@ fun Activity.customTitle(title: String){
     titleText.textSize = 18f
     titleText.setAllCaps(true)
     titleText.typeface = ResourcesCompat.getFont(applicationContext, R.font.roboto_bold)
-    // -0x1 is 0xFFFFFFFF, which is opaque white.
-    titleText.setTextColor(-0x1)
+    titleText.setTextColor(Color.WHITE)
     titleText.gravity = Gravity.CENTER_VERTICAL
     actionBar?.customView = titleText
 }
@@ -66,7 +66,7 @@ fun AppCompatActivity.customTitle(title: String){
     titleText.textSize = 18f
     titleText.setAllCaps(true)
     titleText.typeface = ResourcesCompat.getFont(applicationContext, R.font.roboto_bold)
-    titleText.setTextColor(-0x1)
+    titleText.setTextColor(Color.WHITE)
     titleText.gravity = Gravity.CENTER_VERTICAL
     supportActionBar?.customView = titleText
 }

@@ -49,13 +49,13 @@ object Constants
 
         // HH is a 24-hour clock with milliseconds, for example 14:05:09.123. Locale.ENGLISH keeps
         // the output the same whatever the device locale.
-        val JBLDateFormatAMPM = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH)
+        val JBLDateTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH)
 
         // A shared instance, also formatted in Locale.ENGLISH.
         val JBLDateFormatyyyyMMdd = SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH)
     }
 
-    object SQLLITE
+    object SQLITE
     {
         const val DATABASE_VERSION = 1
         const val DATABASE_NAME = "TrackingAppDB"

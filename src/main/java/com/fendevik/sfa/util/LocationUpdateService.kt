@@ -37,7 +37,7 @@ class LocationUpdateService : Service(), LocationListener {
 
     override fun onLocationChanged(location: Location) {
         val locTrack = LocTrackMaster()
-        locTrack.dateTime = Constants.PrefsConstants.JBLDateFormatAMPM.format(Date())
+        locTrack.dateTime = Constants.PrefsConstants.JBLDateTimeFormat.format(Date())
         locTrack.latitude = location.latitude.toString()
         locTrack.longitude = location.longitude.toString()
         locTrack.syncYesNo = 0
