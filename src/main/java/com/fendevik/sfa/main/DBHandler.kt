@@ -671,16 +671,14 @@ class DBHandler(context: Context) : SQLiteOpenHelper(context, Constants.SQLITE.D
     }
 
     //Update SyncTrackingEntry
-    fun updateSyncTrackingEntry(locDBID: Int) {
+    fun updateSyncTrackingEntry(trackingDBID: Int) {
         val db = this.writableDatabase
 
         val data = ContentValues()
-        // LOCTRACK_SYNCYESNO and TRACKING_SYNCYESNO both hold "sync_yesno", which is why the
-        // location-track constant updates checkin_tbl here.
-        data.put(LOCTRACK_SYNCYESNO, 1)
+        data.put(TRACKING_SYNCYESNO, 1)
 
         try {
-            db.update("checkin_tbl", data, TRACKING_DBID + " = ?", arrayOf(locDBID.toString()))
+            db.update("checkin_tbl", data, TRACKING_DBID + " = ?", arrayOf(trackingDBID.toString()))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -895,7 +893,7 @@ class DBHandler(context: Context) : SQLiteOpenHelper(context, Constants.SQLITE.D
         // rowCnt 20, page 0 gives end 20, start 75 and limit 20, so rows 75–94 come back. Page 4
         // gives end 100 and start −5, so start is set to 0 and limit becomes 20 + (95 − 100) = 15,
         // so rows 0–14 come back.
-        val end = ((page + 1) * rowCnt).toLong()
+        val end = (page + 1) * rowCnt
         var start = count - end
         var limit = rowCnt
         // When the page reaches past the front of the list, the window is pinned to row 0 and
@@ -943,7 +941,7 @@ class DBHandler(context: Context) : SQLiteOpenHelper(context, Constants.SQLITE.D
         // This uses the same backwards paging as fetchShops, but over the filtered rows ordered by
         // ShopMIsEShoppe and then name. So count must be the filtered total from
         // fetchSearchShopsCount with the same routeId and searchStr, not the full shop count.
-        val end = ((page + 1) * rowCnt).toLong()
+        val end = (page + 1) * rowCnt
         var start = count - end
         var limit = rowCnt
         try {
@@ -1082,14 +1080,14 @@ class DBHandler(context: Context) : SQLiteOpenHelper(context, Constants.SQLITE.D
     //#endregion
 
     //region ImageSync
-    fun createImageSyncEntry(ObjImageSync: ImageSync) {
+    fun createImageSyncEntry(imageSync: ImageSync) {
         // This always inserts, so the same image name can be queued more than once.
         val db = this.writableDatabase
 
         val data = ContentValues()
-        data.put(IMAGESYNC_TYPE, ObjImageSync.TYPE)
-        data.put(IMAGESYNC_IMAGENAME, ObjImageSync.IMAGENAME)
-        data.put(IMAGESYNC_SYNCYESNO, ObjImageSync.SYNCYESNO)
+        data.put(IMAGESYNC_TYPE, imageSync.TYPE)
+        data.put(IMAGESYNC_IMAGENAME, imageSync.IMAGENAME)
+        data.put(IMAGESYNC_SYNCYESNO, imageSync.SYNCYESNO)
         try {
             db.insert("imagesync_tbl", null, data)
         } catch (e: Exception) {
@@ -1149,21 +1147,21 @@ class DBHandler(context: Context) : SQLiteOpenHelper(context, Constants.SQLITE.D
 
     //region ExpenseHead
     //CreateExpenseHead
-    fun createExpenseHeadActiveList(ArgExpenseHead: ExpenseHead) {
-        val isRecordExists = isExpenseHeadExists(ArgExpenseHead.expenseID!!)
+    fun createExpenseHeadActiveList(expenseHead: ExpenseHead) {
+        val isRecordExists = isExpenseHeadExists(expenseHead.expenseID!!)
         // expense_tbl has no unique constraint on ExpenseID, so this check is what keeps one row
         // per head. An id of 0 always inserts a new row.
-        if (isRecordExists && ArgExpenseHead.expenseID != 0) {
+        if (isRecordExists && expenseHead.expenseID != 0) {
             val db = this.writableDatabase
 
             val data = ContentValues()
-            data.put(EXPENSE_ID, ArgExpenseHead.expenseID)
-            data.put(EXPENSE_HEAD_NAME, ArgExpenseHead.expenseHeadName)
-            data.put(EXPENSE_IS_FIXED_BY_COMPANY, ArgExpenseHead.expenseIsFixedByCompany)
-            data.put(EXPENSE_RATE, ArgExpenseHead.rate)
+            data.put(EXPENSE_ID, expenseHead.expenseID)
+            data.put(EXPENSE_HEAD_NAME, expenseHead.expenseHeadName)
+            data.put(EXPENSE_IS_FIXED_BY_COMPANY, expenseHead.expenseIsFixedByCompany)
+            data.put(EXPENSE_RATE, expenseHead.rate)
 
             try {
-                db.update("expense_tbl", data, EXPENSE_ID + " = ?", arrayOf(ArgExpenseHead.expenseID.toString()))
+                db.update("expense_tbl", data, EXPENSE_ID + " = ?", arrayOf(expenseHead.expenseID.toString()))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -1173,10 +1171,10 @@ class DBHandler(context: Context) : SQLiteOpenHelper(context, Constants.SQLITE.D
             val db = this.writableDatabase
 
             val data = ContentValues()
-            data.put(EXPENSE_ID, ArgExpenseHead.expenseID)
-            data.put(EXPENSE_HEAD_NAME, ArgExpenseHead.expenseHeadName)
-            data.put(EXPENSE_IS_FIXED_BY_COMPANY, ArgExpenseHead.expenseIsFixedByCompany)
-            data.put(EXPENSE_RATE, ArgExpenseHead.rate)
+            data.put(EXPENSE_ID, expenseHead.expenseID)
+            data.put(EXPENSE_HEAD_NAME, expenseHead.expenseHeadName)
+            data.put(EXPENSE_IS_FIXED_BY_COMPANY, expenseHead.expenseIsFixedByCompany)
+            data.put(EXPENSE_RATE, expenseHead.rate)
 
             try {
                 db.insert("expense_tbl", null, data)
@@ -1433,15 +1431,15 @@ class DBHandler(context: Context) : SQLiteOpenHelper(context, Constants.SQLITE.D
                         if (((cursor.getString(2) == null) || (cursor.getString(2).length == 0)))
                             shopMId
                         else
-                            cursor.getString(2).toString().toLong()
+                            cursor.getString(2).toLong()
                     objShopStockItem.shopMPavizhamQty =
                         if (((cursor.getString(3) == null) || (cursor.getString(3).length == 0))) 0 else cursor.getString(
                             3
-                        ).toString().toLong()
+                        ).toLong()
                     objShopStockItem.shopMOtherQty =
                         if (((cursor.getString(4) == null) || (cursor.getString(4).length == 0))) 0 else cursor.getString(
                             4
-                        ).toString().toLong()
+                        ).toLong()
                     objShopStockItem.stockCode = cursor.getString(5)
                     shopstockList.add(objShopStockItem)
                 } while (cursor.moveToNext())
@@ -1566,9 +1564,7 @@ class DBHandler(context: Context) : SQLiteOpenHelper(context, Constants.SQLITE.D
         val db = this.writableDatabase
 
         val data = ContentValues()
-        // SHOP_SYNCYESNO and STOCKITEM_SYNCYESNO both hold "sync_yesno", so this sets the stock
-        // table's flag. Renaming either constant changes which column is written.
-        data.put(SHOP_SYNCYESNO, 1)
+        data.put(STOCKITEM_SYNCYESNO, 1)
 
         try {
             db.update("shopwise_items_tbl", data, STOCKITEM_DBID + " = ?", arrayOf(stockDBID.toString()))
@@ -1714,7 +1710,7 @@ class DBHandler(context: Context) : SQLiteOpenHelper(context, Constants.SQLITE.D
     }
 
     //Update  Shop Question 
-    fun updateSyncShopQuestion(stockDBID: Int) {
+    fun updateSyncShopQuestion(shopQuestionId: Int) {
         val db = this.writableDatabase
 
         val data = ContentValues()
@@ -1722,7 +1718,7 @@ class DBHandler(context: Context) : SQLiteOpenHelper(context, Constants.SQLITE.D
 
         try {
             // Rows are marked sent by SQId, the table's own key, not by shop.
-            db.update("Shop_Question_tbl", data, SQID + " = ?", arrayOf(stockDBID.toString()))
+            db.update("Shop_Question_tbl", data, SQID + " = ?", arrayOf(shopQuestionId.toString()))
         } catch (e: Exception) {
             e.printStackTrace()
         }
