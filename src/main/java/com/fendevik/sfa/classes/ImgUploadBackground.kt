@@ -18,15 +18,15 @@ import org.json.JSONObject
  * synced and deletes the local file.
  */
 class ImgUploadBackground
-    (objImageSync: ImageSync, ArgContext: Context) : AsyncTask<Void, Void, JSONObject>() {
+    (objImageSync: ImageSync, context: Context) : AsyncTask<Void, Void, JSONObject>() {
     internal var objImageSync: ImageSync
-    internal var ArgContext: Context
+    internal var context: Context
     var dBHandler: DBHandler
 
     init {
         this.objImageSync = objImageSync
-        this.ArgContext = ArgContext
-        dBHandler = DBHandler(this.ArgContext)
+        this.context = context
+        dBHandler = DBHandler(this.context)
     }
 
     override fun onPreExecute() {
@@ -39,44 +39,44 @@ class ImgUploadBackground
 
         val jsonParser = JsonParser()
         val args = HashMap<String, String>()
-        val imgFile1 = File(when (objImageSync.TYPE.toString()) {
-            "TRIPSTART" -> UtilityFunctions.TripStartImagePath(ArgContext, objImageSync.IMAGENAME.toString())
-            "TRIPEND" -> UtilityFunctions.TripEndImagePath(ArgContext, objImageSync.IMAGENAME.toString())
-            else -> UtilityFunctions.ExpenseImagePath(ArgContext, objImageSync.IMAGENAME.toString()) })
-        val bitmap1 = UtilityFunctions.decodeFile(imgFile1)
+        val imageFile = File(when (objImageSync.TYPE.toString()) {
+            "TRIPSTART" -> UtilityFunctions.TripStartImagePath(context, objImageSync.IMAGENAME.toString())
+            "TRIPEND" -> UtilityFunctions.TripEndImagePath(context, objImageSync.IMAGENAME.toString())
+            else -> UtilityFunctions.ExpenseImagePath(context, objImageSync.IMAGENAME.toString()) })
+        val bitmap = UtilityFunctions.decodeFile(imageFile)
         val stream1 = ByteArrayOutputStream()
         val stream2 = ByteArrayOutputStream()
         try {
             // Quality 100 keeps full JPEG quality, so size only drops through the scale-down
             // below.
-            bitmap1!!.compress(Bitmap.CompressFormat.JPEG, 100, stream1)
-            var bitmap = stream1.toByteArray()
+            bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, stream1)
+            var imageBytes = stream1.toByteArray()
             // Images over 500000 bytes are scaled down and compressed again
-            if (bitmap.size > 500000) {
-                val bmpresized = UtilityFunctions.scaleDownBitmapJBL(bitmap1)
+            if (imageBytes.size > 500000) {
+                val resizedBitmap = UtilityFunctions.scaleDownBitmapJBL(bitmap)
                 // A second stream is used so the resized bytes are not appended after the first
                 // full-size encoding.
-                bmpresized!!.compress(Bitmap.CompressFormat.JPEG, 100, stream2)
-                bitmap = stream2.toByteArray()
+                resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream2)
+                imageBytes = stream2.toByteArray()
             }
             // TYPE picks the endpoint: TRIPSTART, TRIPEND, and anything else goes to expense
             // voucher images. A null TYPE reads as "null" and also lands there.
             if (objImageSync.TYPE.toString() == "TRIPSTART") {
                 val TripStartURL = "https://sfa-api.example/sfa.asmx/DsrStartImgUpdate"
                 args["ArgDsrId"] = objImageSync.IMAGENAME.toString()
-                // Flag 0 is Base64.DEFAULT, which breaks the output into lines of 76 characters.
-                args["ArgDsrOdoStartBase64"] = Base64.encodeToString(bitmap, 0).toString()
+                // Base64.DEFAULT breaks the output into lines of 76 characters.
+                args["ArgDsrOdoStartBase64"] = Base64.encodeToString(imageBytes, Base64.DEFAULT)
                 return jsonParser.makeHttpRequest(TripStartURL, "POST", args)
             } else if (objImageSync.TYPE.toString() == "TRIPEND") {
                 val TripEndURL = "https://sfa-api.example/sfa.asmx/DsrEndImgUpdate"
                 args["ArgDsrId"] = objImageSync.IMAGENAME.toString()
-                args["ArgDsrOdoEndBase64"] = Base64.encodeToString(bitmap, 0).toString()
+                args["ArgDsrOdoEndBase64"] = Base64.encodeToString(imageBytes, Base64.DEFAULT)
                 return jsonParser.makeHttpRequest(TripEndURL, "POST", args)
             } else {
-                val TripEndURL = "https://sfa-api.example/sfa.asmx/ExpenseVoucherDetailsAddImage"
+                val expenseImageURL = "https://sfa-api.example/sfa.asmx/ExpenseVoucherDetailsAddImage"
                 args["ArgEvdID"] = objImageSync.IMAGENAME.toString()
-                args["ArgEvdIDBase64"] = Base64.encodeToString(bitmap, 0).toString()
-                return jsonParser.makeHttpRequest(TripEndURL, "POST", args)
+                args["ArgEvdIDBase64"] = Base64.encodeToString(imageBytes, Base64.DEFAULT)
+                return jsonParser.makeHttpRequest(expenseImageURL, "POST", args)
             }
 
         } catch (e: Exception) {
@@ -93,21 +93,21 @@ class ImgUploadBackground
             var status: Boolean?
             try {
                 myResult = response.getString("status")
-                status = myResult!!.trim().toString().equals("true", ignoreCase = true)
+                status = myResult!!.trim().equals("true", ignoreCase = true)
 
                 if (status) {
                     dBHandler.updateSyncImageSync(objImageSync.DBID!!)
                     if (objImageSync.TYPE.toString() == "TRIPSTART") {
                         dBHandler.updateSyncImageSync(objImageSync.DBID!!)
-                        val TripStartImgPth = File(UtilityFunctions.TripStartImagePath(ArgContext, objImageSync.IMAGENAME.toString()))
+                        val TripStartImgPth = File(UtilityFunctions.TripStartImagePath(context, objImageSync.IMAGENAME.toString()))
                         TripStartImgPth.delete()
                     } else if (objImageSync.TYPE.toString() == "TRIPEND") {
                         dBHandler.updateSyncImageSync(objImageSync.DBID!!)
-                        val TripEndImgPth = File(UtilityFunctions.TripEndImagePath(ArgContext, objImageSync.IMAGENAME.toString()))
+                        val TripEndImgPth = File(UtilityFunctions.TripEndImagePath(context, objImageSync.IMAGENAME.toString()))
                         TripEndImgPth.delete()
                     } else {
                         dBHandler.updateSyncImageSync(objImageSync.DBID!!)
-                        val ExpSaveImgPth = File(UtilityFunctions.ExpenseImagePath(ArgContext, objImageSync.IMAGENAME.toString()))
+                        val ExpSaveImgPth = File(UtilityFunctions.ExpenseImagePath(context, objImageSync.IMAGENAME.toString()))
                         ExpSaveImgPth.delete()
                     }
 

@@ -17,15 +17,15 @@ import org.json.JSONObject
  * the local file; otherwise it starts ImgUploadBackground.
  */
 class IsFileExistBackground
-    (objImageSync: ImageSync, ArgContext: Context) : AsyncTask<Void, Void, JSONObject>() {
+    (objImageSync: ImageSync, context: Context) : AsyncTask<Void, Void, JSONObject>() {
     internal var objImageSync: ImageSync
-    internal var ArgContext: Context
+    internal var context: Context
     var dBHandler: DBHandler
 
     init {
         this.objImageSync = objImageSync
-        this.ArgContext = ArgContext
-        dBHandler = DBHandler(this.ArgContext)
+        this.context = context
+        dBHandler = DBHandler(this.context)
     }
 
     override fun onPreExecute() {
@@ -36,11 +36,11 @@ class IsFileExistBackground
 
         val jsonParser = JsonParser()
         val args = HashMap<String, String>()
-        val TripEndURL = "https://sfa-api.example/sfa.asmx/IsFileExist"
+        val isFileExistURL = "https://sfa-api.example/sfa.asmx/IsFileExist"
         // ArgID carries IMAGENAME, the same value the upload sends as ArgDsrId or ArgEvdID.
         args["ArgID"] = objImageSync.IMAGENAME.toString()
         args["ArgType"] = objImageSync.TYPE.toString()
-        return jsonParser.makeHttpRequest(TripEndURL, "POST", args)
+        return jsonParser.makeHttpRequest(isFileExistURL, "POST", args)
 
 
     }
@@ -53,28 +53,28 @@ class IsFileExistBackground
         if (response != null) {
             try {
                 myResult = response.getString("status")
-                status = myResult!!.trim().toString().equals("true", ignoreCase = true)
-                if (status!!) {
+                status = myResult!!.trim().equals("true", ignoreCase = true)
+                if (status) {
                     // The server already has the image: mark it synced and drop the local copy
-                    Toast.makeText(ArgContext, R.string.savesuccess, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, R.string.savesuccess, Toast.LENGTH_SHORT).show()
 
                     if (objImageSync.TYPE.toString() == "TRIPSTART") {
                         dBHandler.updateSyncImageSync(objImageSync.DBID!!)
-                        val TripStartImgPth = File(UtilityFunctions.TripStartImagePath(ArgContext, objImageSync.IMAGENAME.toString()))
+                        val TripStartImgPth = File(UtilityFunctions.TripStartImagePath(context, objImageSync.IMAGENAME.toString()))
                         TripStartImgPth.delete()
                     } else if (objImageSync.TYPE.toString() == "TRIPEND") {
                         dBHandler.updateSyncImageSync(objImageSync.DBID!!)
-                        val TripEndImgPth = File(UtilityFunctions.TripEndImagePath(ArgContext, objImageSync.IMAGENAME.toString()))
+                        val TripEndImgPth = File(UtilityFunctions.TripEndImagePath(context, objImageSync.IMAGENAME.toString()))
                         TripEndImgPth.delete()
                     } else {
                         dBHandler.updateSyncImageSync(objImageSync.DBID!!)
-                        val ExpSaveImgPth = File(UtilityFunctions.ExpenseImagePath(ArgContext, objImageSync.IMAGENAME.toString()))
+                        val ExpSaveImgPth = File(UtilityFunctions.ExpenseImagePath(context, objImageSync.IMAGENAME.toString()))
                         ExpSaveImgPth.delete()
                     }
                 } else {
                     // Any status other than "true" starts a fresh upload. onPostExecute runs on
                     // the UI thread, where AsyncTask.execute must be called.
-                    ImgUploadBackground(objImageSync, ArgContext).execute()
+                    ImgUploadBackground(objImageSync, context).execute()
                 }
             } catch (e1: JSONException) {
                 e1.printStackTrace()
