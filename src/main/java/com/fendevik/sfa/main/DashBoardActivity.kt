@@ -244,8 +244,8 @@ class DashBoardActivity : AppCompatActivity() {
         R.id.logout_option -> {
             // An open shop visit blocks logout entirely. The visit must be checked out first.
             if (dBHandler.isAnyUncompletedTrackingExists()) {
-                val uncompeletedShopName = dBHandler.getUncompletedTrackingShopName()
-                UtilityFunctions.showAlertOnActivity(this@DashBoardActivity, "${getString(R.string.pls_check_out_from_current_shop)}\n$uncompeletedShopName", resources.getString(R.string.ok), "", false, false,
+                val uncompletedShopName = dBHandler.getUncompletedTrackingShopName()
+                UtilityFunctions.showAlertOnActivity(this@DashBoardActivity, "${getString(R.string.pls_check_out_from_current_shop)}\n$uncompletedShopName", resources.getString(R.string.ok), "", false, false,
                         {}, //Do Nothing
                         {} //Do Nothing
                 )
@@ -302,21 +302,21 @@ class DashBoardActivity : AppCompatActivity() {
                                     // location points, then shop visits, new shops, images, stock
                                     // items and questions. A long request delays every task behind
                                     // it, including a later UserLogUpdateBackground.
-                                    for (MSync in unSyncLocTrack) {
-                                        lastSyncTask = SalesUserTrackingTripAddBackground(MSync).execute()
+                                    for (locTrack in unSyncLocTrack) {
+                                        lastSyncTask = SalesUserTrackingTripAddBackground(locTrack).execute()
                                     }
-                                    for (MSync in unSyncTracking) {
-                                        lastSyncTask = SalesUserTrackingShopAddBackground(MSync).execute()
+                                    for (tracking in unSyncTracking) {
+                                        lastSyncTask = SalesUserTrackingShopAddBackground(tracking).execute()
                                     }
-                                    for (MSync in unSyncNewShops) {
-                                        lastSyncTask = ShopMasterEShoppeInsertBackground(MSync).execute()
+                                    for (newShop in unSyncNewShops) {
+                                        lastSyncTask = ShopMasterEShoppeInsertBackground(newShop).execute()
                                     }
-                                    for (ISync in unSyncImage) {
+                                    for (imageSync in unSyncImage) {
                                         // Uses the base context rather than the activity.
-                                        lastSyncTask = IsFileExistBackground(ISync, baseContext).execute()
+                                        lastSyncTask = IsFileExistBackground(imageSync, baseContext).execute()
                                     }
-                                    for (ShopStockItem in unSyncShopItemStock) {
-                                        lastSyncTask = ShopStockItemInsertBackground(ShopStockItem).execute()
+                                    for (shopStockItem in unSyncShopItemStock) {
+                                        lastSyncTask = ShopStockItemInsertBackground(shopStockItem).execute()
                                     }
                                     for (ObjShopQuestion in unSyncShopQuestion) {
                                         lastSyncTask = ShopQuestionAddBackground(ObjShopQuestion).execute()
@@ -355,21 +355,21 @@ class DashBoardActivity : AppCompatActivity() {
             val unSyncImage = dBHandler.fetchUnSyncImageSync()
             val unSyncShopItemStock = dBHandler.fetchUnSyncShopItemStock()
             val unSyncShopQuestion = dBHandler.fetchUnSyncShopQuestion()
-            for (MSync in unSyncLocTrack) {
-                lastSyncTask = SalesUserTrackingTripAddBackground(MSync).execute()
+            for (locTrack in unSyncLocTrack) {
+                lastSyncTask = SalesUserTrackingTripAddBackground(locTrack).execute()
             }
-            for (MSync in unSyncTracking) {
-                lastSyncTask = SalesUserTrackingShopAddBackground(MSync).execute()
+            for (tracking in unSyncTracking) {
+                lastSyncTask = SalesUserTrackingShopAddBackground(tracking).execute()
             }
-            for (MSync in unSyncNewShops) {
-                lastSyncTask = ShopMasterEShoppeInsertBackground(MSync).execute()
+            for (newShop in unSyncNewShops) {
+                lastSyncTask = ShopMasterEShoppeInsertBackground(newShop).execute()
             }
-            for (ISync in unSyncImage) {
+            for (imageSync in unSyncImage) {
                 // Uses the base context rather than the activity.
-                lastSyncTask = IsFileExistBackground(ISync, baseContext).execute()
+                lastSyncTask = IsFileExistBackground(imageSync, baseContext).execute()
             }
-            for (ShopStockItem in unSyncShopItemStock) {
-                lastSyncTask = ShopStockItemInsertBackground(ShopStockItem).execute()
+            for (shopStockItem in unSyncShopItemStock) {
+                lastSyncTask = ShopStockItemInsertBackground(shopStockItem).execute()
             }
             for (ObjShopQuestion in unSyncShopQuestion) {
                 lastSyncTask = ShopQuestionAddBackground(ObjShopQuestion).execute()
@@ -613,7 +613,7 @@ class DashBoardActivity : AppCompatActivity() {
         /**
          * The server reply is ignored. Logout carries on whether or not this update succeeds.
          */
-        override fun onPostExecute(current_dsrlist_data: JSONObject?) {
+        override fun onPostExecute(response: JSONObject?) {
 
         }
     }
@@ -639,16 +639,16 @@ class DashBoardActivity : AppCompatActivity() {
          * Only a true status overwrites the stored expense id. A false status leaves the previous
          * value in place.
          */
-        override fun onPostExecute(current_dsrlist_data: JSONObject?) {
-            if (current_dsrlist_data != null) {
+        override fun onPostExecute(response: JSONObject?) {
+            if (response != null) {
                 try {
-                    val status = current_dsrlist_data.getString("status")
+                    val status = response.getString("status")
                     if (status.trim { it <= ' ' }.equals("true", ignoreCase = true)) {
 
                             val editor = sharedPreferences.edit()
                             // getString coerces a numeric data value to its string form before it
                             // is stored.
-                            editor.putString("com.example.sfaVstExpenseId", current_dsrlist_data.getString("data"))//VstExpenseId
+                            editor.putString("com.example.sfaVstExpenseId", response.getString("data"))//VstExpenseId
                             editor.apply()
 
                     }
@@ -656,7 +656,7 @@ class DashBoardActivity : AppCompatActivity() {
                     // Logged only. The stored expense id is unchanged.
                     ex.printStackTrace()
                 }
-            } else {//current_dsrlist_data == null
+            } else {//response == null
                 // When both requests in the chain get no response, the user sees this alert after
                 // the one from DsrListBackground.
                 UtilityFunctions.showAlertOnActivity(this@DashBoardActivity, getString(R.string.connection_error), getString(R.string.ok), "", false, false,
@@ -671,7 +671,7 @@ class DashBoardActivity : AppCompatActivity() {
      * AsyncTask Class to Add New Shop to Server
      * Uploads new shop information to the server.
      */
-    private inner class ShopMasterEShoppeInsertBackground(internal var ObjNewShops: ShopMaster) : AsyncTask<Void, Void, JSONObject>() {
+    private inner class ShopMasterEShoppeInsertBackground(internal var newShop: ShopMaster) : AsyncTask<Void, Void, JSONObject>() {
         /**
          * Fields are sent as their toString() forms, and the creator is taken from the stored user
          * id.
@@ -679,19 +679,19 @@ class DashBoardActivity : AppCompatActivity() {
         override fun doInBackground(vararg param: Void?): JSONObject? {
             val jsonParser = JsonParser()
             val params: HashMap<String, String> = HashMap()
-            params["ArgShopMRouteId"] = ObjNewShops.shopMRouteId.toString()
-            params["ArgShopMName"] = ObjNewShops.shopMName.toString()
-            params["ArgShopMMobile"] = ObjNewShops.shopMMobile.toString()
-            params["ArgShopMAddressOffice"] = ObjNewShops.shopMAddressOffice.toString()
-            params["ArgShopAddressStreet"] = ObjNewShops.shopMAddressStreet.toString()
-            params["ArgShopMLatitude"] = ObjNewShops.shopMLatitude.toString()
-            params["ArgShopMLongitude"] = ObjNewShops.shopMLongitude.toString()
-            params["ArgShopMOwnerName"] = ObjNewShops.shopMOwnerName.toString()
-            params["ArgShopMShopTypeId"] = ObjNewShops.shopMShopTypeId.toString()
-            params["ArgShopMCrDateStr"] = ObjNewShops.shopMCrDate.toString()
-            params["ArgShopMRemarks"] = ObjNewShops.shopMRemarks.toString()
-            params["ArgShopMIsOrderExist"] = ObjNewShops.isOrderExist.toString()
-            params["ArgShopMIsBillExist"] = ObjNewShops.isBillExist.toString()
+            params["ArgShopMRouteId"] = newShop.shopMRouteId.toString()
+            params["ArgShopMName"] = newShop.shopMName.toString()
+            params["ArgShopMMobile"] = newShop.shopMMobile.toString()
+            params["ArgShopMAddressOffice"] = newShop.shopMAddressOffice.toString()
+            params["ArgShopAddressStreet"] = newShop.shopMAddressStreet.toString()
+            params["ArgShopMLatitude"] = newShop.shopMLatitude.toString()
+            params["ArgShopMLongitude"] = newShop.shopMLongitude.toString()
+            params["ArgShopMOwnerName"] = newShop.shopMOwnerName.toString()
+            params["ArgShopMShopTypeId"] = newShop.shopMShopTypeId.toString()
+            params["ArgShopMCrDateStr"] = newShop.shopMCrDate.toString()
+            params["ArgShopMRemarks"] = newShop.shopMRemarks.toString()
+            params["ArgShopMIsOrderExist"] = newShop.isOrderExist.toString()
+            params["ArgShopMIsBillExist"] = newShop.isBillExist.toString()
             params["ArgShopMCrUsrId"] = sharedPreferences.getString("com.example.sfauser_id", "")!!
             return jsonParser.makeHttpRequest("https://sfa-api.example/sfa.asmx/ShopMasterEShoppeInsert", "POST", params)
         }
@@ -705,7 +705,7 @@ class DashBoardActivity : AppCompatActivity() {
                     // Only a true status marks the shop synced.
                     if (status.trim { it <= ' ' }.equals("true", ignoreCase = true)) {
                         //Mark as synced in Mobile DB
-                        dBHandler.updateSyncNewShops(ObjNewShops.dbId!!)
+                        dBHandler.updateSyncNewShops(newShop.dbId!!)
                         // Counted only on success.
                         count_upload++
 

@@ -121,7 +121,7 @@ class SplashActivity : AppCompatActivity()
     @SuppressLint("StaticFieldLeak")
     inner class CheckVersion : AsyncTask<Void?, Void?, JSONObject>()
     {
-        var loginParser: JsonParser? = null
+        var versionParser: JsonParser? = null
 
         override fun onPreExecute()
         {
@@ -130,11 +130,11 @@ class SplashActivity : AppCompatActivity()
 
         override fun doInBackground(vararg p0: Void?): JSONObject?
         {
-            loginParser = JsonParser()
+            versionParser = JsonParser()
             val nameValuePairs: HashMap<String, String> = HashMap()
             nameValuePairs["ArgAppPackageName"] = Constants.PrefsConstants.APP_NAME
             nameValuePairs["ArgAppVersionNo"] = "11"
-            return loginParser!!.makeHttpRequest(Constants.APP_CONSTANTS.SERVICE_URL + "/IsAppLive", "POST", nameValuePairs)
+            return versionParser!!.makeHttpRequest(Constants.APP_CONSTANTS.SERVICE_URL + "/IsAppLive", "POST", nameValuePairs)
         }
 
         override fun onPostExecute(jsonObject: JSONObject?)
@@ -145,10 +145,10 @@ class SplashActivity : AppCompatActivity()
                 val isValid = jsonObject.getBoolean("status")
                 if (!isValid)
                 {
-                    val editor = getSharedPreferences(PrefsConstants.NAME, Context.MODE_PRIVATE)
+                    val preferences = getSharedPreferences(PrefsConstants.NAME, Context.MODE_PRIVATE)
                     // commit() clears every preference synchronously, which logs the user out,
                     // before the store page opens.
-                    editor.edit().clear().commit()
+                    preferences.edit().clear().commit()
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.sfa"))
                     startActivity(intent)
                     finish();

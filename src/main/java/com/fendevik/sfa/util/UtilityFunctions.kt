@@ -83,7 +83,7 @@ object UtilityFunctions {
     fun showProgressDialog(context: Context): Dialog? {
         // Returns null while a dialog is already showing; otherwise the stored dialog is replaced
         // by a new one.
-        if (progressDialog != null && progressDialog?.isShowing!!) {
+        if (progressDialog != null && progressDialog!!.isShowing) {
             return null
         } else {
             progressDialog = Dialog(context)
