@@ -114,7 +114,7 @@ class ChangePasswordActivity : AppCompatActivity() {
          * Reads userID and password on the background thread; validate() sets password just before
          * execute().
          */
-        override fun doInBackground(vararg p0: Void?): JSONObject? {
+        override fun doInBackground(vararg voids: Void?): JSONObject? {
 
             val jsonParser = JsonParser()
             val params = HashMap<String,String>()

@@ -233,7 +233,7 @@ class LoginActivity : AppCompatActivity() {
         val result5 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
         val result6 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
         // Starts true and is cleared by any permission that is not granted.
-        var result7 = true
+        var allGranted = true
 
         // ACCESS_BACKGROUND_LOCATION exists only from API 29 (Q). From API 30 it may not be
         // requested together with the foreground ones, so it is checked and requested on Q alone.
@@ -241,20 +241,20 @@ class LoginActivity : AppCompatActivity() {
             val backgroundLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
             if(backgroundLocation != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-                result7 = false
+                allGranted = false
             }
         }
 
         if (result4 != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(Manifest.permission.READ_PHONE_STATE)
-            result7 = false
+            allGranted = false
         }
 
         // If either location permission is missing, both are requested.
         if (result5 != PackageManager.PERMISSION_GRANTED || result6 != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(Manifest.permission.ACCESS_FINE_LOCATION)
             permissionsList.add(Manifest.permission.ACCESS_COARSE_LOCATION)
-            result7 = false
+            allGranted = false
         }
 
         // If any one of camera, write storage or read storage is missing, all three are requested.
@@ -262,10 +262,10 @@ class LoginActivity : AppCompatActivity() {
             permissionsList.add(Manifest.permission.CAMERA)
             permissionsList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             permissionsList.add(Manifest.permission.READ_EXTERNAL_STORAGE)
-            result7 = false
+            allGranted = false
         }
 
-        return result7
+        return allGranted
     }
     private fun requestForSpecificPermission() {
         val mstringArray = permissionsList.toTypedArray()
@@ -341,8 +341,8 @@ class LoginActivity : AppCompatActivity() {
                         // rows are written after this call.
                         dBHandler.onUpgrade(dBHandler.writableDatabase, 1, 2)
 
-                        var latLocation = gpsTracker.getLatitude().toString() ?: ""
-                        var longLocation = gpsTracker.getLongitude().toString() ?: ""
+                        var latLocation = gpsTracker.getLatitude().toString()
+                        var longLocation = gpsTracker.getLongitude().toString()
 
                         UserLogAddBackground(latLocation, longLocation).execute()
 
@@ -390,7 +390,7 @@ class LoginActivity : AppCompatActivity() {
         override fun doInBackground(vararg param: Void?): JSONObject? {
             val paramsLogin = HashMap<String, String>()
 
-            var currentDate: String = dateTimeFormat.format(Date()) ?: ""
+            var currentDate: String = dateTimeFormat.format(Date())
             // Reads the id saved by the login task. apply() updates the in-memory preferences at
             // once, so the value is visible here.
             var UsrId: String = sharedPreferences.getString("com.example.sfauser_id", "") ?: ""
@@ -414,8 +414,8 @@ class LoginActivity : AppCompatActivity() {
                     val status: String = jsonObject.getString("status")
                     if (status.trim().equals("true", true)) {
                         val editor = sharedPreferences.edit()
-                        val mSlNo = jsonObject.getString("data").toString()
-                        editor.putString("com.example.sfaUlogId", mSlNo.trim())
+                        val ulogId = jsonObject.getString("data")
+                        editor.putString("com.example.sfaUlogId", ulogId.trim())
                         // commit() writes synchronously, so UlogId is on disk before the download
                         // chain starts.
                         editor.commit()
@@ -495,7 +495,7 @@ class LoginActivity : AppCompatActivity() {
      * Downloads the user's routes into the local database, then always starts the shop download.
      * ArgPacket and ArgPayLoad carry the same values as in the shop request.
      */
-    inner class SalesUserRouteMasterListBackground(var ArgSusrId : String) : AsyncTask<Void, Void, JSONObject>() {
+    inner class SalesUserRouteMasterListBackground(var susrId : String) : AsyncTask<Void, Void, JSONObject>() {
 
         var jsonObjectRouteMaster : JSONObject? = null
         override fun onPreExecute() {
@@ -504,7 +504,7 @@ class LoginActivity : AppCompatActivity() {
 
         override fun doInBackground(vararg param: Void?): JSONObject? {
             val param = HashMap<String, String?>()
-            param["ArgSusrId"] = ArgSusrId
+            param["ArgSusrId"] = susrId
 
             param["ArgPacket"] = "0"
             param["ArgPayLoad"] = "1"
@@ -573,7 +573,7 @@ class LoginActivity : AppCompatActivity() {
 
             // Sits outside the let and try, so the shop download starts even when the route
             // response is null, unsuccessful or unparsable.
-            SalesUserShopMasterListBackground(ArgSusrId).execute()
+            SalesUserShopMasterListBackground(susrId).execute()
 
 
         }
@@ -584,7 +584,7 @@ class LoginActivity : AppCompatActivity() {
      * Downloads the user's shops into the local database, then always starts the expense head
      * download.
      */
-    inner class SalesUserShopMasterListBackground(var ArgSusrId : String) : AsyncTask<Void, Void, JSONObject>() {
+    inner class SalesUserShopMasterListBackground(var susrId : String) : AsyncTask<Void, Void, JSONObject>() {
 
         var jsonObjectShopMaster : JSONObject? = null
         override fun onPreExecute() {
@@ -593,7 +593,7 @@ class LoginActivity : AppCompatActivity() {
 
         override fun doInBackground(vararg param: Void?): JSONObject? {
             val param = HashMap<String, String?>()
-            param["ArgSusrId"] = ArgSusrId
+            param["ArgSusrId"] = susrId
             param["ArgPacket"] = "0"
             param["ArgPayLoad"] = "1"
 
@@ -679,7 +679,7 @@ class LoginActivity : AppCompatActivity() {
                                 }
 
                                 dBHandler.createShops(shopMaster)
-                                Log.d("Shop ========", shopMaster!!.slNo.toString())
+                                Log.d("Shop ========", shopMaster.slNo.toString())
 
                                 i++
                             } while (i < lengthShopMaster)
@@ -697,7 +697,7 @@ class LoginActivity : AppCompatActivity() {
 
             // Sits outside the let, so expense heads are requested whatever happened to the shop
             // download.
-            ExpenseHeadActiveListBackground(ArgSusrId).execute()
+            ExpenseHeadActiveListBackground(susrId).execute()
         }
 
     }
@@ -705,7 +705,7 @@ class LoginActivity : AppCompatActivity() {
     /**
      * Downloads the user's active expense heads, then always starts the stock item download.
      */
-    inner class ExpenseHeadActiveListBackground(var ArgSusrId: String) : AsyncTask<Void, Void, JSONObject>() {
+    inner class ExpenseHeadActiveListBackground(var susrId: String) : AsyncTask<Void, Void, JSONObject>() {
 
         var jsonObjectExpenseHead : JSONObject? = null
         override fun onPreExecute() {
@@ -714,7 +714,7 @@ class LoginActivity : AppCompatActivity() {
 
         override fun doInBackground(vararg param: Void?): JSONObject? {
             val param = HashMap<String, String?>()
-            param["ArgSusrId"] = ArgSusrId
+            param["ArgSusrId"] = susrId
 
             jsonObjectExpenseHead = JsonParser().makeHttpRequest("https://sfa.example/sfa.asmx/ExpenseHeadActiveListByUsrId" , "POST", param)
             return jsonObjectExpenseHead

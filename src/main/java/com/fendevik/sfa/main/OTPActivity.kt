@@ -24,8 +24,8 @@ class OTPActivity : AppCompatActivity() {
         userID = intent.getStringExtra("user_id")!!
 
         findViewById<AppCompatButton>(R.id.submitButton).setOnClickListener {
-            val editText = findViewById<AppCompatEditText>(R.id.otpEditText).text.toString()
-            otpEntered = editText.trim()
+            val enteredText = findViewById<AppCompatEditText>(R.id.otpEditText).text.toString()
+            otpEntered = enteredText.trim()
 
             if (otpEntered.isEmpty()) {
                 findViewById<AppCompatEditText>(R.id.otpEditText).error =
