@@ -47,7 +47,7 @@ class AddShopActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val title = resources.getString(R.string.AddShop)
         val textView = TextView(applicationContext)
-        textView.text = title as CharSequence
+        textView.text = title
         textView.textSize = 16f
         textView.isAllCaps = true
         textView.setTextColor(Color.WHITE)
@@ -62,7 +62,7 @@ class AddShopActivity : AppCompatActivity() {
             startActivity(intent)
         }
         // The label shows the last saved route name, or is empty if none was saved.
-        findViewById<AppCompatButton>(R.id.routeButton).text = sharedPreferences.getString("com.example.sfaDsrMasterRouteName","")!!.toString()
+        findViewById<AppCompatButton>(R.id.routeButton).text = sharedPreferences.getString("com.example.sfaDsrMasterRouteName","")!!
         findViewById<AppCompatButton>(R.id.routeButton).setTextColor(
             ContextCompat.getColor(
                 context,
@@ -135,8 +135,8 @@ class AddShopActivity : AppCompatActivity() {
             gpsTracker.getLocation()
             if (selectedRoute == 0L) {
                 val message = getString(R.string.please_select_m_route)
-                val choose1 = getString(R.string.ok)
-                UtilityFunctions.showAlertOnActivity(context, message, choose1, "", false, true, {}, {})
+                val ok = getString(R.string.ok)
+                UtilityFunctions.showAlertOnActivity(context, message, ok, "", false, true, {}, {})
                 return@setOnClickListener
             }
             if (findViewById<AppCompatEditText>(R.id.TxtPartyName).text.toString().trim().isEmpty())  {

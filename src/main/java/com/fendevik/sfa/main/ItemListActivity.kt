@@ -47,8 +47,8 @@ class ItemListActivity : AppCompatActivity() {
         loadView()
         findViewById<AppCompatButton>(R.id.submitButton).setOnClickListener {
             val OurQtyText = findViewById<AppCompatEditText>(R.id.TxtOurQty).text.toString()
-            val TxtOurQty = OurQtyText.trim().length
-            if (TxtOurQty == 0) {
+            val ourQtyLength = OurQtyText.trim().length
+            if (ourQtyLength == 0) {
                 findViewById<AppCompatEditText>(R.id.TxtOurQty).error =
                     resources.getString(R.string.Requiredfield)
                 findViewById<AppCompatEditText>(R.id.TxtOurQty).requestFocus()
@@ -57,8 +57,8 @@ class ItemListActivity : AppCompatActivity() {
 
 
             val OtherQtyText = findViewById<AppCompatEditText>(R.id.TxtOtherQty).text.toString()
-            val TxtOtherQty = OtherQtyText.trim().length
-            if (TxtOtherQty == 0) {
+            val otherQtyLength = OtherQtyText.trim().length
+            if (otherQtyLength == 0) {
                 findViewById<AppCompatEditText>(R.id.TxtOtherQty).error =
                     resources.getString(R.string.Requiredfield)
                 findViewById<AppCompatEditText>(R.id.TxtOtherQty).requestFocus()
@@ -70,9 +70,9 @@ class ItemListActivity : AppCompatActivity() {
             val negativeButtonText = resources.getString(R.string.no)
             // On confirmation, save the stock entry for the selected item and refresh the list
             UtilityFunctions.showAlertOnActivity(this,title, positiveButtonText,negativeButtonText,true,false,{
-                val DateTimeLong = dateTimeFormat.format(Date())
+                val stockTime = dateTimeFormat.format(Date())
                 val objShopStockItem = ShopStockItem()
-                objShopStockItem.shopMStockTime = DateTimeLong
+                objShopStockItem.shopMStockTime = stockTime
                 objShopStockItem.stockID =(findViewById<TextView>(R.id.TvItemNameDetails).tag).toString().toLong()
                 objShopStockItem.shopMID = ShopMId
                 objShopStockItem.shopMPavizhamQty = findViewById<AppCompatEditText>(R.id.TxtOurQty).text.toString().toLong()

@@ -92,7 +92,7 @@ class MainActivity : AppCompatActivity() {
         // chosen yet. Only a non-zero id restores the route name onto the button and into
         // selectedRoute.
         if(id!!.toInt()!=0) {
-            findViewById<AppCompatButton>(R.id.routeButton).text = sharedPreferences.getString("com.example.sfaSelectedRouteName","")!!.toString()
+            findViewById<AppCompatButton>(R.id.routeButton).text = sharedPreferences.getString("com.example.sfaSelectedRouteName","")!!
             selectedRoute = sharedPreferences.getString("com.example.sfaSelectedRouteId","0")!!.toLong()
             Log.d("selectedRoute", selectedRoute.toString())
         }
@@ -168,7 +168,7 @@ class MainActivity : AppCompatActivity() {
             // not re-read from the database.
             listView.adapter = RouteAdapter(routeMasterArrayList!!, this)
 
-            listView.onItemClickListener = AdapterView.OnItemClickListener { parent, adapterView, position, id ->
+            listView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
                 // item is your selected item
                 val routeMaster = parent.getItemAtPosition(position) as RouteMaster
                 findViewById<AppCompatButton>(R.id.routeButton).text = routeMaster.routeMName
