@@ -13,6 +13,7 @@ import android.os.AsyncTask
 import android.os.Bundle
 import android.provider.MediaStore
 import android.util.Base64
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -186,8 +187,8 @@ class ExpenseAdd : AppCompatActivity() {
             dialog.window!!.attributes = lp
             routeMasterArrayList = dbHandler.fetchRoutes()
             val listview = dialog.findViewById<ListView>(R.id.select_listview)
-            val dataModel = MainActivity.RouteAdapter(routeMasterArrayList!!, this)
-            listview.adapter = dataModel
+            val adapter = MainActivity.RouteAdapter(routeMasterArrayList!!, this)
+            listview.adapter = adapter
             listview.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
                 val dataModel = parent.getItemAtPosition(position) as RouteMaster
                 findViewById<Button>(R.id.routeButton).text = dataModel.routeMName
@@ -204,7 +205,7 @@ class ExpenseAdd : AppCompatActivity() {
             // tested here closes the dialog, and setCancelable(false) stops other ways of
             // dismissing it.
             dialog.setOnKeyListener { dialog, keyCode, event ->
-                if (keyCode == 4)
+                if (keyCode == KeyEvent.KEYCODE_BACK)
                     dialog.dismiss()
 
                 return@setOnKeyListener true
@@ -231,8 +232,8 @@ class ExpenseAdd : AppCompatActivity() {
             // absent, the filter uses 0.
             expenseHeadArrayList = dbHandler.fetchExpenseHeadNeeded(sharedPreferences.getString("com.example.sfaVstExpenseId", "0")!!.toInt())
             val listview = dialog.findViewById<ListView>(R.id.select_listview)
-            val dataModel = ExpenseHeadAdapter(expenseHeadArrayList!!, this)
-            listview.adapter = dataModel
+            val adapter = ExpenseHeadAdapter(expenseHeadArrayList!!, this)
+            listview.adapter = adapter
             listview.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
                 val dataModel = parent.getItemAtPosition(position) as ExpenseHead
                 findViewById<Button>(R.id.BtnExpenseHead).text = dataModel.expenseHeadName
@@ -257,7 +258,7 @@ class ExpenseAdd : AppCompatActivity() {
             dialog.findViewById<TextView>(R.id.select_title).text = resources.getString(com.fendevik.sfa.R.string.select)
             dialog.findViewById<Button>(R.id.cancel).setOnClickListener { dialog.dismiss() }
             dialog.setOnKeyListener { dialog, keyCode, event ->
-                if (keyCode == 4)
+                if (keyCode == KeyEvent.KEYCODE_BACK)
                     dialog.dismiss()
 
                 return@setOnKeyListener true
@@ -299,8 +300,7 @@ class ExpenseAdd : AppCompatActivity() {
             // Images over the size limit are scaled down and re-encoded
             if (byteArray.size > 500000) {
                 bitmap = com.fendevik.sfa.util.UtilityFunctions.scaleDownBitmapJBL(bitmap);
-                val out2: ByteArrayOutputStream = out;
-                bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, out2);
+                bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 byteArray = out.toByteArray();
             }
             base64Encode = Base64.encodeToString(byteArray, Base64.DEFAULT)
@@ -327,8 +327,7 @@ class ExpenseAdd : AppCompatActivity() {
             // re-encoded result is used as is, without a second size check.
             if (byteArray.size > 500000) {
                 bitmap = com.fendevik.sfa.util.UtilityFunctions.scaleDownBitmapJBL(bitmap);
-                val out2: ByteArrayOutputStream = out;
-                bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, out2);
+                bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 byteArray = out.toByteArray();
             }
 
@@ -400,8 +399,8 @@ class ExpenseAdd : AppCompatActivity() {
             val dateStr = Constants.PrefsConstants.JBLDateTimeFormat.format(Date())
             data["ArgEvdEvmID"] = EvmID.toString()
             data["ArgEvdDateStr"] = dateStr
-            data["ArgEvdMasterRouteId"] = selectedRoute.toString() + ""
-            data["ArgEvdExpenseId"] = selectedExpenseId.toString() + ""
+            data["ArgEvdMasterRouteId"] = selectedRoute.toString()
+            data["ArgEvdExpenseId"] = selectedExpenseId.toString()
             data["ArgEvdExpenseRemarks"] = findViewById<AppCompatEditText>(R.id.TxtRemarks).text.toString()
             data["ArgEvdClaimedAmount"] = findViewById<AppCompatEditText>(R.id.TxtOtherExpense).text.toString()
             if (findViewById<CheckBox>(R.id.ChkImageExist).isChecked)

@@ -14,9 +14,9 @@ class ExpenseSelectionActivity : AppCompatActivity() {
 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_expense_selection)
-        val String  = resources.getString(R.string.OtherExpense)
+        val titleText  = resources.getString(R.string.OtherExpense)
         val mTitleTextView = TextView(applicationContext)
-        mTitleTextView.setText(String)
+        mTitleTextView.setText(titleText)
         mTitleTextView.textSize = 16f
         mTitleTextView.isAllCaps = true
         mTitleTextView.setTextColor(Color.WHITE)
