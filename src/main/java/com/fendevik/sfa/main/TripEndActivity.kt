@@ -167,15 +167,15 @@ class TripEndActivity : AppCompatActivity() {
                 UtilityFunctions.showAlertOnActivity(this,getString(R.string.pls_add_photo),getString(R.string.ok),"",false,true,{},{})
                 return@setOnClickListener
             }
-            val OdoEnd = TxtOdoEnd.text.toString()
-            if (OdoEnd.trim().isEmpty()) {
+            val odoEndText = TxtOdoEnd.text.toString()
+            if (odoEndText.trim().isEmpty()) {
                 TxtOdoEnd.error = resources.getString(R.string.Requiredfield)
                 TxtOdoEnd.requestFocus()
                 return@setOnClickListener
 
             }
-            val DsrOdoRate = TxtDsrOdoRate.text.toString()
-            if (DsrOdoRate.trim().isEmpty()) {
+            val rateText = TxtDsrOdoRate.text.toString()
+            if (rateText.trim().isEmpty()) {
                 TxtDsrOdoRate.error = resources.getString(R.string.Requiredfield)
                 TxtDsrOdoRate.requestFocus()
                 return@setOnClickListener
@@ -217,11 +217,11 @@ class TripEndActivity : AppCompatActivity() {
 
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
-            val orignalUri = data.data
+            val selectedImage = data.data
             val filePath = arrayOf(MediaStore.Images.Media.DATA)
             // The file path column is looked up for the chosen URI, and only the first row is
             // read.
-            val c = contentResolver.query(orignalUri!!, filePath, null, null, null)!!
+            val c = contentResolver.query(selectedImage!!, filePath, null, null, null)!!
             c.moveToFirst()
             val columnIndex = c.getColumnIndex(filePath[0])
             val picturePath = c.getString(columnIndex)
@@ -229,7 +229,7 @@ class TripEndActivity : AppCompatActivity() {
 
 
             // A pick without a file path (e.g. a cloud-backed image) is first read through its URI.
-            val fileImage = UtilityFunctions.pickedImageFile(this, picturePath, orignalUri)
+            val fileImage = UtilityFunctions.pickedImageFile(this, picturePath, selectedImage)
             // The picked image is copied to the staging name "0". After a successful update it is
             // copied again under the name the server returns.
             fileImage.copyTo(UtilityFunctions.TripEndImage(baseContext, "0"), true)
@@ -243,7 +243,7 @@ class TripEndActivity : AppCompatActivity() {
             // 666668 characters, and DEFAULT also adds line breaks.
             if (b.size > 500000) {
                 thumbnail = UtilityFunctions.scaleDownBitmapJBL(thumbnail)
-                thumbnail!!.compress(Bitmap.CompressFormat.JPEG, 100, baos2)
+                thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, baos2)
                 val imageBytes = baos2.toByteArray()
                 base64Encode = Base64.encodeToString(imageBytes, Base64.DEFAULT)
 
@@ -268,7 +268,7 @@ class TripEndActivity : AppCompatActivity() {
 
             if (b.size > 500000) {
                 thumbnail = UtilityFunctions.scaleDownBitmapJBL(thumbnail)
-                thumbnail!!.compress(Bitmap.CompressFormat.JPEG, 100, baos2)
+                thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, baos2)
                 val imageBytes = baos2.toByteArray()
                 base64Encode = Base64.encodeToString(imageBytes, Base64.DEFAULT)
 
@@ -344,7 +344,6 @@ class TripEndActivity : AppCompatActivity() {
         }
 
         override fun doInBackground(vararg param: Void): JSONObject? {
-            var jsonData: JSONObject? = null
             val jsonParser = JsonParser()
             val params = HashMap<String, String>()
 
@@ -354,9 +353,7 @@ class TripEndActivity : AppCompatActivity() {
 
             // getting JSON string from URL
 
-            jsonData = jsonParser.makeHttpRequest("https://sfa-server.example/sfa.asmx/DsrUpdate", "POST", params)
-
-            return jsonData
+            return jsonParser.makeHttpRequest("https://sfa-server.example/sfa.asmx/DsrUpdate", "POST", params)
         }
 
         override fun onPostExecute(jsonData: JSONObject?) {
@@ -406,26 +403,22 @@ class TripEndActivity : AppCompatActivity() {
         }
     }
 
-    inner class DsrEndImgUpdateBackground(var ArgId:String ): AsyncTask<Void, Void, JSONObject>() {
-        var ArgDsrId = ArgId
+    inner class DsrEndImgUpdateBackground(var dsrId: String): AsyncTask<Void, Void, JSONObject>() {
         override fun onPreExecute() {
             super.onPreExecute()
         }
 
         override fun doInBackground(vararg param: Void): JSONObject? {
-            var jsonData: JSONObject? = null
             val jsonParser = JsonParser()
             val params = HashMap<String, String>()
 
-            params["ArgDsrId"] = ArgDsrId
+            params["ArgDsrId"] = dsrId
             params["ArgDsrOdoEndBase64"] = base64Encode.toString()
 
 
             // getting JSON string from URL
 
-            jsonData = jsonParser.makeHttpRequest("https://sfa-server.example/sfa.asmx/DsrEndImgUpdate", "POST", params)
-
-            return jsonData
+            return jsonParser.makeHttpRequest("https://sfa-server.example/sfa.asmx/DsrEndImgUpdate", "POST", params)
         }
 
         override fun onPostExecute(jsonData: JSONObject?) {
@@ -439,7 +432,7 @@ class TripEndActivity : AppCompatActivity() {
 
                         // The id-named copy is deleted only when the upload succeeds. On failure
                         // it stays on disk next to its sync entry.
-                        val fileImage = File(UtilityFunctions.TripEndImagePath(baseContext, ArgDsrId))
+                        val fileImage = File(UtilityFunctions.TripEndImagePath(baseContext, dsrId))
                         fileImage.delete()
 
 

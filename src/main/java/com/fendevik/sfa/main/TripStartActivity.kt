@@ -95,7 +95,7 @@ class TripStartActivity : AppCompatActivity() {
             findViewById<AppCompatEditText>(R.id.TxtOdoStart).setEnabled(false)
             findViewById<AppCompatButton>(R.id.BtnSubmit).setVisibility(View.GONE)
             // This name was written either by the route picker or after a successful save.
-            findViewById<AppCompatButton>(R.id.routeButton).setText(sharedPreferences.getString("com.example.sfaDsrMasterRouteName","")!!.toString())
+            findViewById<AppCompatButton>(R.id.routeButton).setText(sharedPreferences.getString("com.example.sfaDsrMasterRouteName","")!!)
             findViewById<AppCompatButton>(R.id.routeButton).setTextColor(ContextCompat.getColor(this, R.color.colorBlack));
         } else {
             findViewById<AppCompatImageView>(R.id.BtnPhoto).setOnClickListener { selectImage(this@TripStartActivity) }
@@ -113,9 +113,9 @@ class TripStartActivity : AppCompatActivity() {
                 dialg.window!!.attributes = lp
                 // Routes are re-read from the database each time the picker opens.
                 routeMasterArrayList = dBHandler.fetchRoutes()
-                val noListAdapter = MainActivity.RouteAdapter(routeMasterArrayList!!, this@TripStartActivity)
+                val routeAdapter = MainActivity.RouteAdapter(routeMasterArrayList!!, this@TripStartActivity)
                 val listview = dialg.findViewById<ListView>(R.id.select_listview)
-                listview.setAdapter(noListAdapter)
+                listview.setAdapter(routeAdapter)
 
                 // click event
                 listview.onItemClickListener = OnItemClickListener { parent, v, position, id -> // list item clicked
@@ -241,23 +241,22 @@ class TripStartActivity : AppCompatActivity() {
             // The copy overwrites any earlier staging image, so only the last pick is kept.
             imgSourceFile.copyTo(UtilityFunctions.TripStartImage(baseContext, "0"), true)
             var decodedBitmap = UtilityFunctions.decodeFile(imgSourceFile)
-            val pngArray = ByteArrayOutputStream()
+            val jpegStream = ByteArrayOutputStream()
             val jpgArray = ByteArrayOutputStream()
-            // Despite its name, pngArray holds JPEG bytes.
-            decodedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, pngArray)
-            var imagePath: ByteArray = pngArray.toByteArray()
+            decodedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, jpegStream)
+            var imageBytes: ByteArray = jpegStream.toByteArray()
             // The image is scaled down once only when the JPEG is over 500000 bytes. For example,
             // a 1.2 MB encode is scaled and re-encoded, while a 400 KB one is sent as is. The
             // scaled result is not checked against the limit again.
-            if (imagePath.size > 500000) {
+            if (imageBytes.size > 500000) {
                 decodedBitmap = UtilityFunctions.scaleDownBitmapJBL(decodedBitmap)
-                decodedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, jpgArray)
-                imagePath = jpgArray.toByteArray()
+                decodedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpgArray)
+                imageBytes = jpgArray.toByteArray()
             }
-            base64Encode = Base64.encodeToString(imagePath, Base64.DEFAULT)
+            base64Encode = Base64.encodeToString(imageBytes, Base64.DEFAULT)
             findViewById<AppCompatImageView>(R.id.BtnPhoto).setImageBitmap(decodedBitmap)
         } else if (requestCode == TAKE_PHOTO_CODE && resultCode == Activity.RESULT_OK) {
-            val pngArray = ByteArrayOutputStream()
+            val jpegStream = ByteArrayOutputStream()
             val jpgArray = ByteArrayOutputStream()
             // Decoding happens before the camera file is deleted below, since decodeFile reads
             // that path.
@@ -276,14 +275,14 @@ class TripStartActivity : AppCompatActivity() {
                 return
             }
             // The !! throws if the captured file could not be decoded.
-            decodedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, pngArray)
-            var imagePath: ByteArray = pngArray.toByteArray()
-            if (imagePath.size > 500000) {
+            decodedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, jpegStream)
+            var imageBytes: ByteArray = jpegStream.toByteArray()
+            if (imageBytes.size > 500000) {
                 decodedBitmap = UtilityFunctions.scaleDownBitmapJBL(decodedBitmap)
-                decodedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, jpgArray)
-                imagePath = jpgArray.toByteArray()
+                decodedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpgArray)
+                imageBytes = jpgArray.toByteArray()
             }
-            base64Encode = Base64.encodeToString(imagePath, Base64.DEFAULT)
+            base64Encode = Base64.encodeToString(imageBytes, Base64.DEFAULT)
 
             findViewById<AppCompatImageView>(R.id.BtnPhoto).setImageBitmap(decodedBitmap)
         }
