@@ -121,7 +121,7 @@ class DashBoardActivity : AppCompatActivity() {
         //<editor-fold desc="Broadcast Receiver initializing">
         networkReceiver = NetworkChangeReceiver()
         val filter = IntentFilter()
-        // Every delivery of either action runs a full SyncUnsynchedTracking pass on the main
+        // Every delivery of either action runs a full syncUnsyncedData pass on the main
         // thread, unless the uploads of an earlier pass are still queued.
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
         filter.addAction("android.net.wifi.WIFI_STATE_CHANGED")
@@ -318,8 +318,8 @@ class DashBoardActivity : AppCompatActivity() {
                                     for (shopStockItem in unSyncShopItemStock) {
                                         lastSyncTask = ShopStockItemInsertBackground(shopStockItem).execute()
                                     }
-                                    for (ObjShopQuestion in unSyncShopQuestion) {
-                                        lastSyncTask = ShopQuestionAddBackground(ObjShopQuestion).execute()
+                                    for (shopQuestion in unSyncShopQuestion) {
+                                        lastSyncTask = ShopQuestionAddBackground(shopQuestion).execute()
                                     }
 
                                     UtilityFunctions.hideProgressDialog()
@@ -347,7 +347,7 @@ class DashBoardActivity : AppCompatActivity() {
      * Executes all unsynchronized location tracking, shop tracking, new shops,
      * image files, stock items, and questions.
      */
-    private fun SyncUnsynchedTracking() {
+    private fun syncUnsyncedData() {
         if (ConnectivityReceiver.isConnected() && lastSyncTask?.status.let { it == null || it == AsyncTask.Status.FINISHED }) {
             val unSyncLocTrack = dBHandler.fetchUnSyncLocTrack()
             val unSyncTracking = dBHandler.fetchUnSyncTracking()
@@ -371,8 +371,8 @@ class DashBoardActivity : AppCompatActivity() {
             for (shopStockItem in unSyncShopItemStock) {
                 lastSyncTask = ShopStockItemInsertBackground(shopStockItem).execute()
             }
-            for (ObjShopQuestion in unSyncShopQuestion) {
-                lastSyncTask = ShopQuestionAddBackground(ObjShopQuestion).execute()
+            for (shopQuestion in unSyncShopQuestion) {
+                lastSyncTask = ShopQuestionAddBackground(shopQuestion).execute()
             }
         }
     }
@@ -387,7 +387,7 @@ class DashBoardActivity : AppCompatActivity() {
          */
         override fun onReceive(context: Context, intent: Intent) {
             // Offline deliveries do nothing.
-            SyncUnsynchedTracking()
+            syncUnsyncedData()
         }
     }
 
@@ -733,19 +733,19 @@ class DashBoardActivity : AppCompatActivity() {
      * AsyncTask Class to Add Shop Stock Item to Server
      * Uploads shop stock item information to the server.
      */
-    private inner class ShopStockItemInsertBackground(internal var ObjShopStockItem: ShopStockItem) : AsyncTask<Void, Void, JSONObject>() {
+    private inner class ShopStockItemInsertBackground(internal var shopStockItem: ShopStockItem) : AsyncTask<Void, Void, JSONObject>() {
         /**
          * The stock time is sent as stored, with no reformatting.
          */
         override fun doInBackground(vararg param: Void?): JSONObject? {
             val jsonParser = JsonParser()
             val params: HashMap<String, String> = HashMap()
-            params["ArgSsiShopMId"] = ObjShopStockItem.shopMID.toString()
-            params["ArgSsiStockId"] = ObjShopStockItem.stockID.toString()
+            params["ArgSsiShopMId"] = shopStockItem.shopMID.toString()
+            params["ArgSsiStockId"] = shopStockItem.stockID.toString()
             // Our quantity and other brands' quantity are sent as separate counts.
-            params["ArgSsiOurCnt"] = ObjShopStockItem.shopMPavizhamQty.toString()
-            params["ArgSsiOthersCnt"] = ObjShopStockItem.shopMOtherQty.toString()
-            params["ArgSsiStockTime"] = ObjShopStockItem.shopMStockTime.toString()
+            params["ArgSsiOurCnt"] = shopStockItem.shopMPavizhamQty.toString()
+            params["ArgSsiOthersCnt"] = shopStockItem.shopMOtherQty.toString()
+            params["ArgSsiStockTime"] = shopStockItem.shopMStockTime.toString()
             params["ArgSsiCrUsrId"] = sharedPreferences.getString("com.example.sfauser_id", "")!!
             return jsonParser.makeHttpRequest("https://sfa-api.example/sfa.asmx/ShopStockItemAdd", "POST", params)
         }
@@ -759,7 +759,7 @@ class DashBoardActivity : AppCompatActivity() {
                     status = response.getString("status")
                     if (status.trim { it <= ' ' }.equals("true", ignoreCase = true)) {
                         //Mark as synced in Mobile DB
-                        dBHandler.updateSyncShopItemStock(ObjShopStockItem.dbId!!)
+                        dBHandler.updateSyncShopItemStock(shopStockItem.dbId!!)
                         // Counted only on success.
                         count_upload++
 
@@ -787,23 +787,23 @@ class DashBoardActivity : AppCompatActivity() {
      * AsyncTask Class to Add Shop Question to Server
      * Uploads shop question data including rice stock, non-rice items, spices, and comments to the server.
      */
-    private inner class ShopQuestionAddBackground(internal var ObjShopQuestion: ShopQuestion) : AsyncTask<Void, Void, JSONObject>() {
+    private inner class ShopQuestionAddBackground(internal var shopQuestion: ShopQuestion) : AsyncTask<Void, Void, JSONObject>() {
         /**
          * Free-text comments are sent as entered, via toString().
          */
         override fun doInBackground(vararg param: Void?): JSONObject? {
             val jsonParser = JsonParser()
             val params: HashMap<String, String> = HashMap()
-            params["ArgSQShopMId"] = ObjShopQuestion.SQShopMId.toString()
-            params["ArgSQDateTimeStr"] = ObjShopQuestion.SQDateTime.toString()
-            params["ArgSQ1RiceTotalKg"] = ObjShopQuestion.SQ1RiceTotalKg.toString()
-            params["ArgSQ1OurKg"] = ObjShopQuestion.SQ1OurKg.toString()
-            params["ArgSQ2TotalNonRiceKg"] = ObjShopQuestion.SQ2TotalNonRiceKg.toString()
-            params["ArgSQ2OurKg"] = ObjShopQuestion.SQ2OurKg.toString()
-            params["ArgSQ3TotalSpicesKg"] = ObjShopQuestion.SQ3TotalSpicesKg.toString()
-            params["ArgSQ3OurKg"] = ObjShopQuestion.SQ3OurKg.toString()
-            params["ArgSQ4SKUCount"] = ObjShopQuestion.SQ4SKUCount.toString()
-            params["ArgSQ5CrUsrComments"] = ObjShopQuestion.SQ5CrUsrComments.toString()
+            params["ArgSQShopMId"] = shopQuestion.SQShopMId.toString()
+            params["ArgSQDateTimeStr"] = shopQuestion.SQDateTime.toString()
+            params["ArgSQ1RiceTotalKg"] = shopQuestion.SQ1RiceTotalKg.toString()
+            params["ArgSQ1OurKg"] = shopQuestion.SQ1OurKg.toString()
+            params["ArgSQ2TotalNonRiceKg"] = shopQuestion.SQ2TotalNonRiceKg.toString()
+            params["ArgSQ2OurKg"] = shopQuestion.SQ2OurKg.toString()
+            params["ArgSQ3TotalSpicesKg"] = shopQuestion.SQ3TotalSpicesKg.toString()
+            params["ArgSQ3OurKg"] = shopQuestion.SQ3OurKg.toString()
+            params["ArgSQ4SKUCount"] = shopQuestion.SQ4SKUCount.toString()
+            params["ArgSQ5CrUsrComments"] = shopQuestion.SQ5CrUsrComments.toString()
             params["ArgSQCrUsrId"] = sharedPreferences.getString("com.example.sfauser_id", "")!!
             return jsonParser.makeHttpRequest("https://sfa-api.example/sfa.asmx/ShopQuestionAdd", "POST", params)
         }
@@ -817,7 +817,7 @@ class DashBoardActivity : AppCompatActivity() {
                     status = response.getString("status")
                     if (status.trim { it <= ' ' }.equals("true", ignoreCase = true)) {
                         //Mark as synced in Mobile DB
-                        dBHandler.updateSyncShopQuestion(ObjShopQuestion.SQId!!)
+                        dBHandler.updateSyncShopQuestion(shopQuestion.SQId!!)
                         // Counted only on success.
                         count_upload++
 
