@@ -121,7 +121,7 @@ class LoginActivity : AppCompatActivity() {
             // open icon, and the next tap hides it again.
             if(!passwordVisible){
                 passwordImageView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_eye_open))
-                passwordEditText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                passwordEditText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
             }
             else{
                 passwordImageView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_eye_closed))
@@ -226,12 +226,12 @@ class LoginActivity : AppCompatActivity() {
      */
     private fun checkIfAlreadyhavePermission(): Boolean {
 
-        val result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
-        val result2 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val result3 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val result4 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
-        val result5 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-        val result6 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val cameraResult = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+        val writeStorageResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val readStorageResult = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val phoneStateResult = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
+        val fineLocationResult = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        val coarseLocationResult = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
         // Starts true and is cleared by any permission that is not granted.
         var allGranted = true
 
@@ -245,20 +245,20 @@ class LoginActivity : AppCompatActivity() {
             }
         }
 
-        if (result4 != PackageManager.PERMISSION_GRANTED) {
+        if (phoneStateResult != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(Manifest.permission.READ_PHONE_STATE)
             allGranted = false
         }
 
         // If either location permission is missing, both are requested.
-        if (result5 != PackageManager.PERMISSION_GRANTED || result6 != PackageManager.PERMISSION_GRANTED) {
+        if (fineLocationResult != PackageManager.PERMISSION_GRANTED || coarseLocationResult != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(Manifest.permission.ACCESS_FINE_LOCATION)
             permissionsList.add(Manifest.permission.ACCESS_COARSE_LOCATION)
             allGranted = false
         }
 
         // If any one of camera, write storage or read storage is missing, all three are requested.
-        if (result2 != PackageManager.PERMISSION_GRANTED || result3 != PackageManager.PERMISSION_GRANTED ||  result1 != PackageManager.PERMISSION_GRANTED) {
+        if (writeStorageResult != PackageManager.PERMISSION_GRANTED || readStorageResult != PackageManager.PERMISSION_GRANTED ||  cameraResult != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(Manifest.permission.CAMERA)
             permissionsList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             permissionsList.add(Manifest.permission.READ_EXTERNAL_STORAGE)

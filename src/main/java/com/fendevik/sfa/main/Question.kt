@@ -62,51 +62,51 @@ class Question : AppCompatActivity() {
         // Fields are checked in screen order. The first empty one gets the error and focus, and
         // the handler returns, so only one error shows at a time.
         findViewById<AppCompatButton>(R.id.BtnSubmit).setOnClickListener {
-            val getValue = findViewById<AppCompatEditText>(R.id.TxtSQ1RiceTotalKg).text.toString()
+            val riceTotalKg = findViewById<AppCompatEditText>(R.id.TxtSQ1RiceTotalKg).text.toString()
             // trim() makes whitespace-only input count as empty.
-            if (getValue.trim().isEmpty()) {
+            if (riceTotalKg.trim().isEmpty()) {
                 findViewById<AppCompatEditText>(R.id.TxtSQ1RiceTotalKg).error = resources.getString(R.string.Requiredfield)
                 findViewById<AppCompatEditText>(R.id.TxtSQ1RiceTotalKg).requestFocus()
                 return@setOnClickListener
             }
-            val getValue2 = findViewById<AppCompatEditText>(R.id.TxtSQ1OurKg).text.toString()
-            if (getValue2.trim().isEmpty()) {
+            val ourRiceKg = findViewById<AppCompatEditText>(R.id.TxtSQ1OurKg).text.toString()
+            if (ourRiceKg.trim().isEmpty()) {
                 findViewById<AppCompatEditText>(R.id.TxtSQ1OurKg).error = resources.getString(R.string.Requiredfield)
                 findViewById<AppCompatEditText>(R.id.TxtSQ1OurKg).requestFocus()
                 return@setOnClickListener
             }
-            val getValue3 = findViewById<AppCompatEditText>(R.id.TxtSQ2TotalNonRiceKg).text.toString()
-            if (getValue3.trim().isEmpty()) {
+            val nonRiceTotalKg = findViewById<AppCompatEditText>(R.id.TxtSQ2TotalNonRiceKg).text.toString()
+            if (nonRiceTotalKg.trim().isEmpty()) {
                 findViewById<AppCompatEditText>(R.id.TxtSQ2TotalNonRiceKg).error = resources.getString(R.string.Requiredfield)
                 findViewById<AppCompatEditText>(R.id.TxtSQ2TotalNonRiceKg).requestFocus()
                 return@setOnClickListener
             }
-            val getValue4 = findViewById<AppCompatEditText>(R.id.TxtSQ2OurKg).text.toString()
-            if (getValue4.trim().isEmpty()) {
+            val ourNonRiceKg = findViewById<AppCompatEditText>(R.id.TxtSQ2OurKg).text.toString()
+            if (ourNonRiceKg.trim().isEmpty()) {
                 findViewById<AppCompatEditText>(R.id.TxtSQ2OurKg).error = resources.getString(R.string.Requiredfield)
                 findViewById<AppCompatEditText>(R.id.TxtSQ2OurKg).requestFocus()
                 return@setOnClickListener
             }
-            val getValue5 = findViewById<AppCompatEditText>(R.id.TxtSQ3TotalSpicesKg).text.toString()
-            if (getValue5.trim().isEmpty()) {
+            val spicesTotalKg = findViewById<AppCompatEditText>(R.id.TxtSQ3TotalSpicesKg).text.toString()
+            if (spicesTotalKg.trim().isEmpty()) {
                 findViewById<AppCompatEditText>(R.id.TxtSQ3TotalSpicesKg).error = resources.getString(R.string.Requiredfield)
                 findViewById<AppCompatEditText>(R.id.TxtSQ3TotalSpicesKg).requestFocus()
                 return@setOnClickListener
             }
-            val getValue6 = findViewById<AppCompatEditText>(R.id.TxtSQ3OurKg).text.toString()
-            if (getValue6.trim().isEmpty()) {
+            val ourSpicesKg = findViewById<AppCompatEditText>(R.id.TxtSQ3OurKg).text.toString()
+            if (ourSpicesKg.trim().isEmpty()) {
                 findViewById<AppCompatEditText>(R.id.TxtSQ3OurKg).error = resources.getString(R.string.Requiredfield)
                 findViewById<AppCompatEditText>(R.id.TxtSQ3OurKg).requestFocus()
                 return@setOnClickListener
             }
-            val getValue7 = findViewById<AppCompatEditText>(R.id.TxtSQ4SKUCount).text.toString()
-            if (getValue7.trim().isEmpty()) {
+            val skuCount = findViewById<AppCompatEditText>(R.id.TxtSQ4SKUCount).text.toString()
+            if (skuCount.trim().isEmpty()) {
                 findViewById<AppCompatEditText>(R.id.TxtSQ4SKUCount).error = resources.getString(R.string.Requiredfield)
                 findViewById<AppCompatEditText>(R.id.TxtSQ4SKUCount).requestFocus()
                 return@setOnClickListener
             }
-            val getValue8 = findViewById<AppCompatEditText>(R.id.TxtSQ5CrUsrComments).text.toString()
-            if (getValue8.trim().isEmpty()) {
+            val comments = findViewById<AppCompatEditText>(R.id.TxtSQ5CrUsrComments).text.toString()
+            if (comments.trim().isEmpty()) {
                 findViewById<AppCompatEditText>(R.id.TxtSQ5CrUsrComments).error = resources.getString(R.string.Requiredfield)
                 findViewById<AppCompatEditText>(R.id.TxtSQ5CrUsrComments).requestFocus()
                 return@setOnClickListener
